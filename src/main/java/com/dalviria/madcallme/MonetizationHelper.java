@@ -1,0 +1,4 @@
+package com.dalviria.madcallme;
+
+public class MonetizationHelper {
+}

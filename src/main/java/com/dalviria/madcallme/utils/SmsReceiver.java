@@ -1,0 +1,49 @@
+package com.dalviria.madcallme.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.util.Log;
+
+import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.data.RemoteService;
+
+public class SmsReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(final Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
+		Object[] objects = (Object[]) bundle.get("pdus");
+		final SmsMessage messageReceived = SmsMessage.createFromPdu((byte[]) objects[0]);
+		
+		Log.d("VoiceChanger", "Sms Received");
+
+        if(RemoteService.getInstance().checkInternet(context, context.getResources().getString(R.string.no_internet_iviar))) {
+            AsyncTask<Void, Void, Boolean> sms = new AsyncTask<Void, Void, Boolean>() {
+
+                @Override
+                protected Boolean doInBackground(Void... arg0) {
+                    // the confirmation code follows the first 14 characters of the message
+                    boolean confirmed = RemoteService.getInstance().confirmNumber(messageReceived.getDisplayMessageBody().substring(14));
+                    return confirmed;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean confirmed) {
+                    if(confirmed) {
+                        RegistrationHelper.getInstance().setRegistrationStatus(RegistrationHelper.REGISTRATION_STATUS_CONFIRMED);
+                        Intent numberConfirmedIntent = new Intent("voicechanger.num_confirmed");
+                        context.sendBroadcast(numberConfirmedIntent);
+                    }
+                }
+            };
+
+            sms.execute((Void[]) null);
+            this.abortBroadcast(); // Keep other receivers from getting this SMS
+        }
+	}
+
+}

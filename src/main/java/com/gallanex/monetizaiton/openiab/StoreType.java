@@ -1,0 +1,6 @@
+package com.gallanex.monetizaiton.openiab;
+
+public enum StoreType {
+    GOOGLE,
+    YANDEX
+}

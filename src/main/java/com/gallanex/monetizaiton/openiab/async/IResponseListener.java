@@ -1,0 +1,5 @@
+package com.gallanex.monetizaiton.openiab.async;
+
+public interface IResponseListener {
+	void result(Response response);
+}
