@@ -54,7 +54,7 @@ import com.moneytapp.sdk.android.view.BannerSize;
 import com.moneytapp.sdk.android.view.BannerView;
 import com.moneytapp.sdk.android.view.FullScreenBanner;
 import com.tech.golosomenyalka.VoiceChangerParams;
-import com.tech.golosomenyalka.utils.Helper;
+import com.dalviria.madcallme.utils.Helper;
 import com.gallanex.gcm.notifications.GcmHelper;
 import com.gallanex.localnotifications.services.NotificationService;
 import com.gallanex.monetizaiton.openiab.InapsHelper;

@@ -3,8 +3,8 @@ package com.dalviria.madcallme;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tech.golosomenyalka.utils.CountrySimData;
-import com.tech.golosomenyalka.utils.CountrySimDataHelper;
+import com.dalviria.madcallme.utils.CountrySimData;
+import com.dalviria.madcallme.utils.CountrySimDataHelper;
 
 /**
  * Per-country settings. Each value is stored under a key suffixed with the SIM country ID. A

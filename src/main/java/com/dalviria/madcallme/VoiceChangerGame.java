@@ -32,7 +32,7 @@ import com.dalviria.madcallme.screens.sipcall.CurrentCallSettings;
 import com.dalviria.madcallme.screens.sipcall.SipCallScreen;
 import com.dalviria.madcallme.screens.sipcall.WhereToCallScreen;
 import com.dalviria.madcallme.screens.view.BalanceView;
-import com.tech.golosomenyalka.utils.PhoneNumberHelper;
+import com.dalviria.madcallme.utils.PhoneNumberHelper;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
-import com.tech.golosomenyalka.utils.Helper;
+import com.dalviria.madcallme.utils.Helper;
 import com.tech.golosomenyalka.vk_sip.VCHeaders;
 
 public class VoiceChangerVCHeaders {

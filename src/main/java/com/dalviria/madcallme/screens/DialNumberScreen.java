@@ -8,7 +8,7 @@ import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.sipcall.CurrentCallSettings;
-import com.tech.golosomenyalka.utils.PhoneNumberHelper;
+import com.dalviria.madcallme.utils.PhoneNumberHelper;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ public class PhoneNumberHelper {
 		// the prefix checks below look at the number as it was entered
 		String originalNumber = dialNumber;
 		dialNumber = dialNumber.trim().replaceAll("[^\\d]", "");
-		com.tech.golosomenyalka.utils.CountrySimData countrySimData = CountrySimDataHelper.getCountrySimData(context);
+		CountrySimData countrySimData = CountrySimDataHelper.getCountrySimData(context);
 		boolean countryCode = !TextUtils.isEmpty(countrySimData.countryZipCode);
 		
 		if("ru".equals(simCountry) && checkCountry) {

@@ -30,7 +30,7 @@ import com.dalviria.madcallme.screens.view.SmallBalanceView;
 import com.dalviria.madcallme.screens.view.TongueView;
 import com.tech.golosomenyalka.sip.sipua.ui.ISipReceiverListener;
 import com.tech.golosomenyalka.sip.sipua.ui.Receiver;
-import com.tech.golosomenyalka.utils.PhoneNumberHelper;
+import com.dalviria.madcallme.utils.PhoneNumberHelper;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import com.dalviria.madcallme.screens.view.TongueView;
 import com.dalviria.madcallme.screens.view.help.CallHelpView;
 import com.dalviria.madcallme.utils.Helper;
 import com.dalviria.madcallme.utils.UpdateHelper;
-import com.tech.golosomenyalka.utils.PhoneNumberHelper;
+import com.dalviria.madcallme.utils.PhoneNumberHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
