@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import servers.Servers;
+
 /**
  * The phone the app runs on under Robolectric: it launches the launcher activity, lets time
  * pass, touches the screen, presses keys, types and takes pictures of the screen.
@@ -82,8 +84,24 @@ public class Phone {
 
 	public static final String ACCOUNT = "caller@gmail.com";
 
-	/** A phone with a Russian SIM and one Google account. */
-	public Phone() {
+	public final Servers servers;
+	private volatile byte[] mic = new byte[0];
+	private volatile int micPos;
+
+	/**
+	 * A phone with a Russian SIM and one Google account, on a machine where the app's servers
+	 * run; its microphone hears silence until {@link #speak} is given a recording.
+	 */
+	public Phone() throws Exception {
+		servers = Servers.start(new File("target/servers"));
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				return hear(audioData, offsetInBytes, sizeInBytes);
+			}
+		});
+		org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> fdPath(fd));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs(source), 0));
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account(ACCOUNT, "com.google"));
 		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
@@ -91,6 +109,53 @@ public class Phone {
 		shadowOf(tm).setNetworkCountryIso("ru");
 		shadowOf(tm).setSimOperator("25001");
 		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+	}
+
+	/** The microphone hears this WAV (any rate, 16-bit) from now on, then 4 s of silence, again and again. */
+	public void speak(File wav) throws Exception {
+		byte[] speech = Wav.read(wav, 16000);
+		mic = java.util.Arrays.copyOf(speech, speech.length + 4 * 32000);
+		micPos = 0;
+	}
+
+	/** Microphone data in real time: 16 kHz, mono, 16-bit. */
+	private int hear(byte[] out, int offset, int size) {
+		size &= ~1;
+		byte[] data = mic;
+		for (int i = 0; i < size; i++)
+			out[offset + i] = data.length == 0 ? 0 : data[(micPos + i) % data.length];
+		micPos = data.length == 0 ? 0 : (micPos + size) % data.length;
+		try {
+			Thread.sleep(size * 1000L / 32000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return size;
+	}
+
+	/** The path of an open file, so that the media player can know what it plays. */
+	private static String fdPath(java.io.FileDescriptor fd) {
+		try {
+			java.lang.reflect.Field f = java.io.FileDescriptor.class.getDeclaredField("fd");
+			f.setAccessible(true);
+			return java.nio.file.Files.readSymbolicLink(new File("/proc/self/fd/" + f.getInt(fd)).toPath()).toString();
+		} catch (Exception e) {
+			return fd.toString();
+		}
+	}
+
+	/** The length of a WAV file the player opens; other sources play for a second. */
+	private static int durationMs(org.robolectric.shadows.util.DataSource source) {
+		try {
+			java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+			f.setAccessible(true);
+			File file = new File((String) f.get(source));
+			if (file.isFile() && file.getName().endsWith(".wav")) return Wav.durationMs(file);
+		} catch (Exception e) {
+			// not a file of the app's
+		}
+		return 1000;
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
@@ -114,12 +179,15 @@ public class Phone {
 		return controller;
 	}
 
-	/** Lets ms of the app's time pass, with real time for its threads to work in. */
+	/** Lets ms of the app's time pass, as much real time as that. */
 	public void waitMs(long ms) throws Exception {
+		long start = System.currentTimeMillis();
 		for (long t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			runStarted();
-			Thread.sleep(5);
+			// The app's clock keeps pace with the real one, which its threads and the microphone run on.
+			long ahead = start + t + 20 - System.currentTimeMillis();
+			if (ahead > 0) Thread.sleep(ahead);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		runStarted();

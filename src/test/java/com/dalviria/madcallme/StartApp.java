@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * The program's start: the launcher activity on a 480x800 phone, driven by the script named by
- * -Dstart.script (see the README). Pictures go to target/start/.
+ * -Dstart.script, its microphone hearing the WAV named by -Dstart.mic (see the README).
+ * Pictures go to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,8 @@ public class StartApp {
 		String script = System.getProperty("start.script", "start.steps");
 		List<String> steps = Files.readAllLines(new File(script).toPath());
 		Phone phone = new Phone();
+		String mic = System.getProperty("start.mic");
+		if (mic != null) phone.speak(new File(mic));
 		phone.launch();
 		for (String line : steps) {
 			String[] step = line.trim().split("\\s+", 2);

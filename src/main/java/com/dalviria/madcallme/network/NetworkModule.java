@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class NetworkModule {
 
 	public static final String SOURCE_SM = "http://sm-server.example/if";
-	public static final String SOURCE_MEDIA = "http://media-server.example/vcvm/mobile";
+	public static final String SOURCE_MEDIA = System.getProperty("madcallme.media_server", "http://media-server.example/vcvm/mobile");
 
 	protected static NetworkModule instance = null;
 
