@@ -39,7 +39,7 @@ import servers.Servers;
  * The phone the app runs on under Robolectric: it launches the launcher activity, lets time
  * pass, touches the screen, presses keys, types and takes pictures of the screen.
  */
-public class Phone {
+public class Phone implements AutoCloseable {
 	public static final int WIDTH = 480, HEIGHT = 800;
 
 	private ActivityController<? extends Activity> controller;
@@ -158,6 +158,18 @@ public class Phone {
 		return 1000;
 	}
 
+	/** Closes the app as the system does when it goes: its activity and services end. */
+	public void close() throws Exception {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+		for (Service service : services.values())
+			service.onDestroy();
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts the manifest's launcher activity, as the home screen does. */
 	public Activity launch() throws Exception {
 		offerBinders();
@@ -197,6 +209,24 @@ public class Phone {
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The text of the dialog on top, or null. */
+	public String dialogText() {
+		Dialog d = dialog();
+		if (d == null) return null;
+		android.widget.TextView text = d.findViewById(R.id.alert_text);
+		return text == null ? null : text.getText().toString();
+	}
+
+	/** Taps a button of the dialog on top. */
+	public void dialogButton(int id) throws Exception {
+		dialog().findViewById(id).performClick();
+		waitMs(100);
+	}
+
+	public VoiceChangerGame game() {
+		return VoiceChangerGame.getInstance();
 	}
 
 	private View target() {

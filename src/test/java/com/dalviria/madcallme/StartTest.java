@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.dalviria.madcallme.screens.InfoScreen;
 import com.dalviria.madcallme.screens.character.CharSelectScreen;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,9 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private Phone phone;
+
+	@Before
+	public void open() throws Exception {
+		phone = new Phone();
+	}
+
+	@After
+	public void close() throws Exception {
+		phone.close();
+	}
+
 	@Test
 	public void startShowsTheCharacterScreenAndInfoOpensFromIt() throws Exception {
-		Phone phone = new Phone();
 		phone.launch();
 		phone.waitMs(1000);
 

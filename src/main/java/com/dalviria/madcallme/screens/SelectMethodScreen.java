@@ -122,6 +122,10 @@ public class SelectMethodScreen extends AbstractBaseScreen {
 		
 		mShareButton = new Button(new TextureRegion(mShareButtonUnpressedTexture), 
 				new TextureRegion(mShareButtonPressedTexture));
+		mShareButton.setClickListener(this);
+		mShareButton.x = (mLimitWidth - mShareButton.width) / 2;
+		mShareButton.y = mSendButton.y - mShareButton.height;
+		mRoot.addActor(mShareButton);
 		
 		mRoot.addActor(root);
 	}
