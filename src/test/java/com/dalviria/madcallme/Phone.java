@@ -205,6 +205,15 @@ public class Phone implements AutoCloseable {
 		runStarted();
 	}
 
+	/** Lets time pass until the condition holds, at most ms; says whether it held. */
+	public boolean until(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+		for (long t = 0; t < ms; t += 100) {
+			if (condition.getAsBoolean()) return true;
+			waitMs(100);
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** The dialog on top, if one shows. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();

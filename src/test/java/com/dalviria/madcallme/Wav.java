@@ -56,4 +56,34 @@ public class Wav {
 		}
 		return out.array();
 	}
+
+	/** Writes mono 16-bit samples. */
+	public static File write(File wav, short[] samples, int rate) throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(samples.length * 2);
+		for (short s : samples)
+			b.putShort(s);
+		wav.getParentFile().mkdirs();
+		Files.write(wav.toPath(), b.array());
+		return wav;
+	}
+
+	public static short[] tone(double hz, double seconds, int rate) {
+		short[] s = new short[(int) (seconds * rate)];
+		for (int i = 0; i < s.length; i++)
+			s[i] = (short) (8000 * Math.sin(2 * Math.PI * hz * i / rate));
+		return s;
+	}
+
+	/** The frequency of the loud parts, by their rising zero crossings. */
+	public static double frequency(short[] s, int rate) {
+		int crossings = 0, loud = 0;
+		for (int i = 1; i < s.length; i++) {
+			if (Math.abs(s[i]) > 500 || Math.abs(s[i - 1]) > 500) loud++;
+			if (s[i - 1] < 0 && s[i] >= 0 && (Math.abs(s[i]) > 100 || Math.abs(s[i - 1]) > 100)) crossings++;
+		}
+		return loud == 0 ? 0 : crossings * (double) rate / loud;
+	}
 }

@@ -1,0 +1,45 @@
+package com.dalviria.madcallme;
+
+import static com.dalviria.madcallme.VoiceTesting.CHIP;
+import static com.dalviria.madcallme.VoiceTesting.assertPitch;
+import static com.dalviria.madcallme.VoiceTesting.record;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalviria.madcallme.screens.PlayScreen;
+import com.dalviria.madcallme.screens.SelectMethodScreen;
+import com.dalviria.madcallme.voicechanger.VoicechangerService;
+import com.dalviria.madcallme.voicechanger.VoicechangerService.State;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "Post me": a take under 2 s is refused; a longer one is kept in the voice and plays back. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordMessageTest {
+
+	@Test
+	public void aShortTakeIsRefusedALongerOneIsKeptAndPlaysBack() throws Exception {
+		try (Phone phone = VoiceTesting.phoneHearingATone()) {
+			phone.tap(82, 758);
+			phone.tap(240, 671);
+			phone.waitMs(1000);
+			phone.tap(240, 671);
+			assertEquals(phone.activity().getString(R.string.short_period), phone.dialogText());
+			phone.dialogButton(R.id.button_yes);
+
+			phone.tap(240, 671);
+			phone.waitMs(3500);
+			phone.tap(240, 671);
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof SelectMethodScreen, 2000));
+			assertPitch(CHIP, Wav.samples(record(phone)));
+
+			phone.waitMs(500);
+			phone.tap(240, 233);
+			assertTrue(phone.game().getScreen() instanceof PlayScreen);
+			assertTrue(phone.until(() -> VoicechangerService.getState() == State.PLAYING, 2000));
+			assertTrue(phone.until(() -> VoicechangerService.getState() == State.IDDLE, 6000));
+		}
+	}
+}
