@@ -64,9 +64,20 @@ public class DataServer extends HttpJsonServer {
 		return r.optString(key).replace("%2B", "+");
 	}
 
+	/** Gives the account minutes, as the service's staff can. */
+	public synchronized void setMinutes(String accountId, int minutes) {
+		accounts.get(accountId).minutes = minutes;
+	}
+
 	public synchronized int minutes(String accountId) {
 		Account a = accounts.get(accountId);
 		return a == null ? 0 : a.minutes;
+	}
+
+	/** The confirmation code last mailed for the account, or null. */
+	public synchronized String mailedCode(String accountId) {
+		Account a = accounts.get(accountId);
+		return a == null ? null : a.pendingCode;
 	}
 
 	public synchronized JSONObject pushRegistration(String deviceId) {

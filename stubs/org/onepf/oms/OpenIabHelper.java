@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the OpenIAB billing library (not served): a store with a small catalogue
  * of products that never takes payment. Every purchase fails as unpaid, unless a test has
- * called OpenIabHelper.setNextPurchase itself.
+ * called OpenIabHelper.setNextPurchasePaid itself.
  */
 package org.onepf.oms;
 
@@ -31,7 +31,7 @@ public class OpenIabHelper {
 			{ "com.dalviria.madcallme.tariff5", "5 minutes", "$3.99", "5 minutes of calls" },
 			{ "com.dalviria.madcallme.tariff10", "10 minutes", "$6.99", "10 minutes of calls" } };
 
-	private static Purchase nextPurchase;
+	private static String nextPaidOrder;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Inventory owned = new Inventory();
@@ -59,9 +59,9 @@ public class OpenIabHelper {
 	public OpenIabHelper(Context context, Options options) {
 	}
 
-	/** For tests only: the next purchase flow ends paid, with this purchase. */
-	public static void setNextPurchase(Purchase purchase) {
-		nextPurchase = purchase;
+	/** For tests only: the next purchase flow ends paid, as the order with this id. */
+	public static void setNextPurchasePaid(String orderId) {
+		nextPaidOrder = orderId;
 	}
 
 	public void startSetup(final IabHelper.OnIabSetupFinishedListener listener) {
@@ -83,14 +83,20 @@ public class OpenIabHelper {
 
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			final IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
-		final Purchase purchase = nextPurchase;
-		nextPurchase = null;
+		final String orderId = nextPaidOrder;
+		nextPaidOrder = null;
 		handler.post(() -> {
-			if (purchase == null) {
+			if (orderId == null) {
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "Not paid."), null);
-			} else {
+				return;
+			}
+			try {
+				Purchase purchase = new Purchase(new org.json.JSONObject().put("orderId", orderId).put("productId", sku)
+						.put("developerPayload", extraData).toString(), "");
 				owned.addPurchase(purchase);
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+			} catch (org.json.JSONException e) {
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, e.getMessage()), null);
 			}
 		});
 	}

@@ -167,7 +167,6 @@ public class Phone implements AutoCloseable {
 		for (Service service : services.values())
 			service.onDestroy();
 		services.clear();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
@@ -232,6 +231,29 @@ public class Phone implements AutoCloseable {
 	public void dialogButton(int id) throws Exception {
 		dialog().findViewById(id).performClick();
 		waitMs(100);
+	}
+
+	/** Sets the text field of the dialog on top. */
+	public void dialogEdit(String text) throws Exception {
+		((EditText) dialog().findViewById(R.id.edit_text)).setText(text);
+	}
+
+	/** The account id the app registers with: the upper-case MD5 of the account and the branch. */
+	public String accountId() throws Exception {
+		byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((ACCOUNT + "madcallme").getBytes());
+		return String.format("%032X", new java.math.BigInteger(1, md5));
+	}
+
+	/** Posts "json=" and the object to a server of this machine; answers the reply's JSON. */
+	public static org.json.JSONObject post(String url, org.json.JSONObject json) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("json=" + json).getBytes("UTF-8"));
+		}
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	public VoiceChangerGame game() {
