@@ -39,6 +39,7 @@ public class DataServer extends HttpJsonServer {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Set<String> confirmedCookies = new HashSet<String>();
 	private final Map<String, JSONObject> pushRegistrations = new HashMap<String, JSONObject>();
+	private final Map<String, Integer> counts = new HashMap<String, Integer>();
 
 	public DataServer(String logFile) throws IOException {
 		super(PORT, "/data", logFile);
@@ -74,6 +75,15 @@ public class DataServer extends HttpJsonServer {
 		return a == null ? 0 : a.minutes;
 	}
 
+	/** How many requests of that name came. */
+	public synchronized int count(String request) {
+		return counts.getOrDefault(request, 0);
+	}
+
+	public synchronized boolean isConfirmed(String cookie) {
+		return confirmedCookies.contains(cookie);
+	}
+
 	/** The confirmation code last mailed for the account, or null. */
 	public synchronized String mailedCode(String accountId) {
 		Account a = accounts.get(accountId);
@@ -95,6 +105,7 @@ public class DataServer extends HttpJsonServer {
 	@Override
 	protected synchronized JSONObject answer(JSONObject r) throws Exception {
 		String request = r.optString("request");
+		counts.merge(request, 1, Integer::sum);
 		String accountId = r.optString("accountId");
 		Account account = accounts.get(accountId);
 		boolean signedIn = account != null && account.password.equals(r.optString("password"));
