@@ -89,7 +89,7 @@ public class Phone implements AutoCloseable {
 	private volatile int micPos;
 
 	/**
-	 * A phone with a Russian SIM and one Google account, on a machine where the app's servers
+	 * A phone with a Russian SIM, one Google account and a few contacts, on a machine where the app's servers
 	 * run; its microphone hears silence until {@link #speak} is given a recording.
 	 */
 	public Phone() throws Exception {
@@ -110,6 +110,7 @@ public class Phone implements AutoCloseable {
 		shadowOf(tm).setSimOperator("25001");
 		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+		Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
 	}
 
 	/** The microphone hears this WAV (any rate, 16-bit) from now on, then 4 s of silence, again and again. */

@@ -1,0 +1,28 @@
+package com.dalviria.madcallme;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.dalviria.madcallme.screens.sipcall.WhereToCallScreen;
+
+/** The way to the call screen and its buttons. */
+class CallTesting {
+	static final int[] CALL = { 238, 758 }, CONTACTS = { 74, 650 }, EDIT = { 408, 650 }, FIRST_CONTACT = { 240, 195 };
+
+	/** Call now, past the social prompt (declined), to the screen that chooses whom to call. */
+	static void openWhereToCall(Phone phone) throws Exception {
+		phone.tap(CALL[0], CALL[1]);
+		phone.dialogButton(R.id.button_no);
+		phone.dialogButton(R.id.button_yes);
+		assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+	}
+
+	static ListView contactList(Phone phone) {
+		return phone.activity().findViewById(R.id.contacts_header_list);
+	}
+
+	static void tap(Phone phone, int[] at) throws Exception {
+		phone.tap(at[0], at[1]);
+	}
+}

@@ -1,0 +1,102 @@
+package com.dalviria.madcallme;
+
+import static com.dalviria.madcallme.CallTesting.CALL;
+import static com.dalviria.madcallme.CallTesting.CONTACTS;
+import static com.dalviria.madcallme.CallTesting.FIRST_CONTACT;
+import static com.dalviria.madcallme.CallTesting.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
+
+import com.dalviria.madcallme.screens.credits.CreditsScreen;
+import com.dalviria.madcallme.screens.sipcall.SipCallScreen;
+import com.dalviria.madcallme.screens.sipcall.WhereToCallScreen;
+import com.dalviria.madcallme.screens.view.BalanceView;
+import com.tech.golosomenyalka.sip.sipua.ui.ISipReceiverListener;
+import com.tech.golosomenyalka.sip.sipua.ui.Receiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import servers.SipServer;
+
+/** A call needs minutes; with them it goes to the SIP server in the character's voice, and Cancel ends it. */
+@RunWith(RobolectricTestRunner.class)
+public class SipCallTest {
+	private static final int[] CANCEL = { 112, 730 };
+
+	@Test
+	public void withoutMinutesCreditsOpensWithMinutesTheCallGoesThroughAndCancelEndsIt() throws Exception {
+		try (Phone phone = new Phone()) {
+			phone.launch();
+			phone.waitMs(1500);
+			CallTesting.openWhereToCall(phone);
+			tap(phone, CONTACTS);
+			assertTrue(phone.until(() -> CallTesting.contactList(phone) != null && CallTesting.contactList(phone).getCount() == 3, 3000));
+			tap(phone, FIRST_CONTACT);
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+
+			tap(phone, CALL);
+			assertEquals(phone.activity().getString(R.string.dialog_no_minutes_message), phone.dialogText());
+			phone.dialogButton(R.id.button_yes);
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof CreditsScreen, 2000));
+
+			phone.servers.data.setMinutes(phone.accountId(), 5);
+			phone.key(KeyEvent.KEYCODE_BACK);
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+			assertTrue(phone.until(() -> BalanceView.getAvailableMinutes() == 5, 3000));
+
+			List<String> states = new CopyOnWriteArrayList<String>();
+			Receiver.addSipReceiverListener(new ISipReceiverListener() {
+				public void onStateOutgoingCall() {
+					states.add("outgoing");
+				}
+
+				public void onStateIdle() {
+					states.add("idle");
+				}
+
+				public void onStateIncall() {
+					states.add("incall");
+				}
+
+				public void onStateHold() {
+				}
+
+				public void onStateMicrophoneIsBusy() {
+				}
+			});
+			tap(phone, CALL);
+			assertTrue(phone.game().getScreen() instanceof SipCallScreen);
+			assertTrue(phone.until(() -> states.contains("incall"), 5000));
+			SipServer.Request call = phone.servers.sip.calls().get(0);
+			assertTrue(call.line.startsWith("INVITE sip:79001112233@"));
+			assertEquals("chipmunk", call.headers.get("x-vc-preset"));
+			assertEquals(phone.accountId(), call.headers.get("x-vc-accountid"));
+			assertEquals("outgoing", states.get(0));
+
+			tap(phone, CANCEL);
+			assertTrue(phone.until(() -> "ended".equals(call.state), 3000));
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+			MediaPlayer beep = (MediaPlayer) field(phone.game(), "mCallScreen", "mp");
+			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
+		}
+	}
+
+	private static Object field(Object o, String... path) throws Exception {
+		for (String name : path) {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			o = f.get(o);
+		}
+		return o;
+	}
+}
