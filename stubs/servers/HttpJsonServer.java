@@ -74,7 +74,8 @@ public abstract class HttpJsonServer {
 			String text = read(ex.getRequestBody());
 			JSONObject request = body(text);
 			reply = answer(request);
-			log("<- " + request + "  -> " + reply);
+			String seen = request.toString();
+			log("<- " + (seen.length() > 400 ? seen.substring(0, 400) + "..." : seen) + "  -> " + reply);
 		} catch (Exception e) {
 			status = 400;
 			reply = new JSONObject();

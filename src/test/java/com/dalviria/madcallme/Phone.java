@@ -78,8 +78,53 @@ public class Phone implements AutoCloseable {
 			service(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
 		}
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			open(intent);
+		}
+		// An activity of the app that finished goes, and the one under it comes back.
+		while (!others.isEmpty() && others.get(others.size() - 1).get().isFinishing()) {
+			others.remove(others.size() - 1).pause().stop().destroy();
+			if (others.isEmpty() && controller != null && !controller.get().isFinishing()) controller.resume();
+		}
+	}
+
+	private final List<ActivityController<? extends Activity>> others = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** An intent for an activity: one of the app opens over the others, a web page goes to the browser, the rest to other apps. */
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(new Intent(intent).setPackage(app.getPackageName()), 0);
+		String name = intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())
+				? intent.getComponent().getClassName() : found.isEmpty() ? null : found.get(0).activityInfo.name;
+		if (name != null) {
+			if (controller != null && controller.get().getClass().getName().equals(name)) {
+				controller.newIntent(intent);
+				return;
+			}
+			for (ActivityController<? extends Activity> other : others) {
+				if (other.get().getClass().getName().equals(name)) {
+					other.newIntent(intent);
+					return;
+				}
+			}
+			if (others.isEmpty()) controller.pause();
+			others.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup());
+		} else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null && intent.getData().getScheme().startsWith("http")) {
+			browse(intent.getData().toString());
+		} else {
 			outsideIntents.add(intent);
 		}
+	}
+
+	/** The browser: it opens the page, and a page that sends it on to an app's own link hands that to the app. */
+	private void browse(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String location = c.getHeaderField("Location");
+		c.getResponseCode();
+		c.disconnect();
+		if (location != null && !location.startsWith("http"))
+			open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(location)).addCategory(Intent.CATEGORY_BROWSABLE));
 	}
 
 	public static final String ACCOUNT = "caller@gmail.com";

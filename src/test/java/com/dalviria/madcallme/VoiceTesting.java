@@ -1,6 +1,7 @@
 package com.dalviria.madcallme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalviria.madcallme.voicechanger.VoicechangerService;
 
@@ -18,6 +19,16 @@ class VoiceTesting {
 		phone.launch();
 		phone.waitMs(1000);
 		return phone;
+	}
+
+	/** "Post me": records a 3 s message, which opens the send/share screen. */
+	static void recordAMessage(Phone phone) throws Exception {
+		phone.tap(82, 758);
+		phone.tap(240, 671);
+		phone.waitMs(3000);
+		phone.tap(240, 671);
+		assertTrue(phone.until(() -> phone.game().getScreen() instanceof com.dalviria.madcallme.screens.SelectMethodScreen, 2000));
+		phone.waitMs(300);
 	}
 
 	static File record(Phone phone) {

@@ -11,11 +11,13 @@ import com.dalviria.madcallme.network.media.RequestVideo;
 import com.dalviria.madcallme.network.model.FacebookContactModel;
 import com.dalviria.madcallme.network.model.ResponseVideoModel;
 import com.dalviria.madcallme.network.twitter.PrepareRequestTokenActivity;
+import com.facebook.Session;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oauth.signpost.OAuthConsumer;
@@ -51,6 +53,8 @@ public class NetworkModule {
 	private OAuthConsumer mTwitterConsumer;
 
 	private Runnable mRunnableForTwitter;
+
+	private String mFacebookAccessToken;
 
 	public static NetworkModule getInstance() {
 		if (instance == null) {
@@ -89,13 +93,21 @@ public class NetworkModule {
 		authorizeToFacebook(new String[] { "xmpp_login" }, model, sendAction);
 	}
 
-	private void authorizeToFacebook(String[] permissions, ResponseVideoModel model, Runnable sendAction) {
-
+	private void authorizeToFacebook(String[] permissions, ResponseVideoModel model, final Runnable sendAction) {
+		Session.openActiveSession(mContext, model.facebookApplicationId, Arrays.asList(permissions), new Session.StatusCallback() {
+			@Override
+			public void call(Session session) {
+				mFacebookAccessToken = session.getAccessToken();
+				sendAction.run();
+			}
+		});
 	}
 
 	public void sendToFacebook(ResponseVideoModel model, String videoId, List<String> recipientsIds,
 			NetworkMessageListener listener) {
-
+		if (mFacebookAccessToken != null) {
+			sendRequest(new RequestPost(1, getDeviceId(), model.videoId, videoId, recipientsIds, mFacebookAccessToken), listener);
+		}
 	}
 
 	public boolean sendChatMessageToFacebook(String recipientId, String shareLink) {
