@@ -37,6 +37,7 @@ public class SendTest {
 			String link = phone.game().getVideoModel().videoUrl;
 			assertEquals(phone.activity().getString(R.string.send_mail_body, link), mail.getStringExtra(Intent.EXTRA_TEXT));
 
+			phone.waitMs(500);
 			CallTesting.tap(phone, SMS);
 			assertTrue(phone.until(() -> CallTesting.contactList(phone) != null && CallTesting.contactList(phone).getCount() == 3, 3000));
 			CallTesting.tap(phone, CallTesting.FIRST_CONTACT);
