@@ -70,6 +70,18 @@ public class SipServer {
 		answerDelayMs = ms;
 	}
 
+	/** The callee hangs up the answered call: a BYE goes to the caller. */
+	public synchronized void hangUp(Request call) {
+		call.state = "ended";
+		String contact = call.headers.get("contact");
+		String target = contact.substring(contact.indexOf('<') + 1, contact.indexOf('>'));
+		String[] hostPort = target.substring(target.indexOf('@') + 1).split(":");
+		String from = call.headers.get("to") + ";tag=" + call.headers.get("to-tag");
+		send("BYE " + target + " SIP/2.0\r\nVia: SIP/2.0/UDP 127.0.0.1:" + PORT + ";branch=z9hG4bK" + UUID.randomUUID()
+				+ "\r\nFrom: " + from + "\r\nTo: " + call.headers.get("from") + "\r\nCall-ID: " + call.headers.get("call-id")
+				+ "\r\nCSeq: 1 BYE\r\n", "", new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])));
+	}
+
 	private void receive() {
 		byte[] buffer = new byte[16384];
 		while (!socket.isClosed()) {

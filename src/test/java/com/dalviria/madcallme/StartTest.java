@@ -3,40 +3,41 @@ package com.dalviria.madcallme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dalviria.madcallme.screens.InfoScreen;
+import android.view.KeyEvent;
+
+import com.dalviria.madcallme.screens.RecordScreen;
+import com.dalviria.madcallme.screens.SettingsScreen;
+import com.dalviria.madcallme.screens.credits.CreditsScreen;
 import com.dalviria.madcallme.screens.character.CharSelectScreen;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The start reaches the character screen, whose buttons open their screens, and Back comes home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private Phone phone;
-
-	@Before
-	public void open() throws Exception {
-		phone = new Phone();
-	}
-
-	@After
-	public void close() throws Exception {
-		phone.close();
-	}
-
 	@Test
-	public void startShowsTheCharacterScreenAndInfoOpensFromIt() throws Exception {
-		phone.launch();
-		phone.waitMs(1000);
+	public void theStartShowsTheCharacterScreenWhoseButtonsOpenTheirScreens() throws Exception {
+		try (Phone phone = new Phone()) {
+			phone.launch();
+			phone.waitMs(1000);
+			assertTrue(phone.game().getScreen() instanceof CharSelectScreen);
+			assertEquals(VoiceChangerGame.SCREEN_CHAR_SELECT_ID, phone.game().getCurrentScreenId());
 
-		VoiceChangerGame game = VoiceChangerGame.getInstance();
-		assertTrue(game.getScreen() instanceof CharSelectScreen);
-		assertEquals(VoiceChangerGame.SCREEN_CHAR_SELECT_ID, game.getCurrentScreenId());
+			phone.tap(376, 80);
+			assertTrue(phone.game().getScreen() instanceof SettingsScreen);
+			phone.key(KeyEvent.KEYCODE_BACK);
+			assertTrue(phone.game().getScreen() instanceof CharSelectScreen);
 
-		phone.tap(443, 80);
-		assertTrue(game.getScreen() instanceof InfoScreen);
+			phone.tap(82, 78);
+			assertTrue(phone.game().getScreen() instanceof CreditsScreen);
+			phone.key(KeyEvent.KEYCODE_BACK);
+			assertTrue(phone.game().getScreen() instanceof CharSelectScreen);
+
+			phone.tap(82, 758);
+			assertTrue(phone.game().getScreen() instanceof RecordScreen);
+		}
 	}
 }
