@@ -44,6 +44,7 @@ public class SipEngine {
 	private DatagramSocket socket;
 	private Thread receiver;
 	private volatile InetSocketAddress server;
+	private volatile String localIp = "127.0.0.1";
 	private String serverHost, domain, user;
 	private int port;
 	private final String registerCallId = newId(), registerTag = newId();
@@ -81,7 +82,13 @@ public class SipEngine {
 	public void updateDNS() {
 		sender.execute(() -> {
 			try {
-				server = new InetSocketAddress(InetAddress.getByName(serverHost), port);
+				InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(serverHost), port);
+				// The address this host reaches the server from, for Via, Contact and SDP.
+				try (DatagramSocket probe = new DatagramSocket()) {
+					probe.connect(address);
+					localIp = probe.getLocalAddress().getHostAddress();
+				}
+				server = address;
 			} catch (IOException e) {
 				Log.e(TAG, "Unknown SIP server " + serverHost, e);
 			}
@@ -123,7 +130,7 @@ public class SipEngine {
 		preset = presetCode;
 		callCSeq = 1;
 		setState(STATE_OUTGOING);
-		String ip = localIp();
+		String ip = localIp;
 		String sdp = "v=0\r\no=" + user + " 0 0 IN IP4 " + ip + "\r\ns=call\r\nc=IN IP4 " + ip + "\r\nt=0 0\r\n"
 				+ "m=audio " + RTP_PORT + " RTP/AVP " + Codecs.payloadTypes() + "\r\n" + Codecs.rtpmaps();
 		send("INVITE " + target + " SIP/2.0\r\n" + via(inviteBranch) + dialogHeaders(false)
@@ -223,11 +230,11 @@ public class SipEngine {
 	}
 
 	private String via(String branch) {
-		return "Via: SIP/2.0/UDP " + localIp() + ":" + localPort() + ";branch=" + branch + ";rport\r\nMax-Forwards: 70\r\n";
+		return "Via: SIP/2.0/UDP " + localIp + ":" + localPort() + ";branch=" + branch + ";rport\r\nMax-Forwards: 70\r\n";
 	}
 
 	private String contact() {
-		return "Contact: <sip:" + user + "@" + localIp() + ":" + localPort() + ">\r\n";
+		return "Contact: <sip:" + user + "@" + localIp + ":" + localPort() + ">\r\n";
 	}
 
 	/** The X-VC-* headers from the stored set; the preset of a call replaces the stored one. */
@@ -240,11 +247,6 @@ public class SipEngine {
 		for (String[] pair : pairs)
 			if (pair[1] != null) sb.append("X-VC-").append(pair[0]).append(": ").append(pair[1]).append("\r\n");
 		return sb.toString();
-	}
-
-	private String localIp() {
-		InetSocketAddress to = server;
-		return to != null && to.getAddress().isLoopbackAddress() ? "127.0.0.1" : "0.0.0.0";
 	}
 
 	private int localPort() {
