@@ -170,10 +170,10 @@ public final class VoiceChangerGame extends Game {
 	public void render() {
 		super.render();
 
-		for (Runnable r : mQueue) {
+		Runnable r;
+		while ((r = mQueue.poll()) != null) {
 			r.run();
 		}
-		mQueue.clear();
 
 		handleSMNotification();
 	}
