@@ -19,6 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecordMessageTest {
 
+	private static com.badlogic.gdx.scenes.scene2d.ui.Button playAgain(Phone phone) throws Exception {
+		java.lang.reflect.Field f = PlayScreen.class.getDeclaredField("mStartButton");
+		f.setAccessible(true);
+		return (com.badlogic.gdx.scenes.scene2d.ui.Button) f.get(phone.game().getScreen());
+	}
+
 	@Test
 	public void aShortTakeIsRefusedALongerOneIsKeptAndPlaysBack() throws Exception {
 		try (Phone phone = VoiceTesting.phoneHearingATone()) {
@@ -40,6 +46,8 @@ public class RecordMessageTest {
 			assertTrue(phone.game().getScreen() instanceof PlayScreen);
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.PLAYING, 2000));
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.IDDLE, 6000));
+			phone.waitMs(100);
+			assertTrue(playAgain(phone).visible);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.dalviria.madcallme;
 import static com.dalviria.madcallme.VoiceTesting.CHIP;
 import static com.dalviria.madcallme.VoiceTesting.assertPitch;
 import static com.dalviria.madcallme.VoiceTesting.record;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalviria.madcallme.voicechanger.VoicechangerService;
@@ -22,6 +23,7 @@ public class TalkTest {
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.RECORDING_AUTOSTOP, 3000));
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.PLAYING, 12000));
 			assertPitch(CHIP, Wav.samples(record(phone)));
+			assertEquals("talking", VoiceTesting.animation(phone));
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.LISTENNING, 12000));
 		}
 	}

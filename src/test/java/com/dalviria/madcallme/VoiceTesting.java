@@ -31,6 +31,14 @@ class VoiceTesting {
 		phone.waitMs(300);
 	}
 
+	/** The animation the character on screen plays. */
+	static String animation(Phone phone) throws Exception {
+		java.lang.reflect.Field f = com.dalviria.madcallme.screens.character.CharacterView.class.getDeclaredField("mCharacterView");
+		f.setAccessible(true);
+		Object view = f.get(phone.game().getCurrentCharacterView());
+		return (String) view.getClass().getMethod("getCurrentAnimation").invoke(view);
+	}
+
 	static File record(Phone phone) {
 		return new File(VoicechangerService.getRecordPath(phone.activity()));
 	}
