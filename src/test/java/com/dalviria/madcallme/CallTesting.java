@@ -18,6 +18,33 @@ class CallTesting {
 		assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
 	}
 
+	/** The states of calls, as the SIP engine tells its listeners from now on. */
+	static java.util.List<String> sipStates() {
+		java.util.List<String> states = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		com.tech.golosomenyalka.sip.sipua.ui.Receiver.addSipReceiverListener(new com.tech.golosomenyalka.sip.sipua.ui.ISipReceiverListener() {
+			public void onStateOutgoingCall() {
+				states.add("outgoing");
+			}
+
+			public void onStateIdle() {
+				states.add("idle");
+			}
+
+			public void onStateIncall() {
+				states.add("incall");
+			}
+
+			public void onStateHold() {
+				states.add("hold");
+			}
+
+			public void onStateMicrophoneIsBusy() {
+				states.add("busy");
+			}
+		});
+		return states;
+	}
+
 	static ListView contactList(Phone phone) {
 		return phone.activity().findViewById(R.id.contacts_header_list);
 	}

@@ -15,8 +15,6 @@ import com.dalviria.madcallme.screens.credits.CreditsScreen;
 import com.dalviria.madcallme.screens.sipcall.SipCallScreen;
 import com.dalviria.madcallme.screens.sipcall.WhereToCallScreen;
 import com.dalviria.madcallme.screens.view.BalanceView;
-import com.tech.golosomenyalka.sip.sipua.ui.ISipReceiverListener;
-import com.tech.golosomenyalka.sip.sipua.ui.Receiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import servers.SipServer;
 
@@ -54,26 +51,7 @@ public class SipCallTest {
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
 			assertTrue(phone.until(() -> BalanceView.getAvailableMinutes() == 5, 3000));
 
-			List<String> states = new CopyOnWriteArrayList<String>();
-			Receiver.addSipReceiverListener(new ISipReceiverListener() {
-				public void onStateOutgoingCall() {
-					states.add("outgoing");
-				}
-
-				public void onStateIdle() {
-					states.add("idle");
-				}
-
-				public void onStateIncall() {
-					states.add("incall");
-				}
-
-				public void onStateHold() {
-				}
-
-				public void onStateMicrophoneIsBusy() {
-				}
-			});
+			List<String> states = CallTesting.sipStates();
 			tap(phone, CALL);
 			assertTrue(phone.game().getScreen() instanceof SipCallScreen);
 			assertTrue(phone.until(() -> states.contains("incall"), 5000));

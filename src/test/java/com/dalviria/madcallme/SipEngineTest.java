@@ -8,8 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.dalviria.madcallme.utils.Helper;
 import com.tech.golosomenyalka.sip.sipua.SipEngine;
-import com.tech.golosomenyalka.sip.sipua.ui.ISipReceiverListener;
-import com.tech.golosomenyalka.sip.sipua.ui.Receiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import servers.Servers;
 import servers.SipServer;
@@ -28,7 +25,7 @@ import servers.SipServer;
 /** The SIP engine's call: a CANCEL while it rings, a BYE once answered, and the callee hanging up. */
 @RunWith(RobolectricTestRunner.class)
 public class SipEngineTest {
-	private final List<String> states = new CopyOnWriteArrayList<String>();
+	private List<String> states;
 	private Servers servers;
 	private SipEngine engine;
 
@@ -39,25 +36,7 @@ public class SipEngineTest {
 		Helper.setContext(app);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server", "127.0.0.1").putString("domain", "127.0.0.1")
 				.putString("port", "5060").putString("username", "ACCOUNT1").commit();
-		Receiver.addSipReceiverListener(new ISipReceiverListener() {
-			public void onStateOutgoingCall() {
-				states.add("outgoing");
-			}
-
-			public void onStateIdle() {
-				states.add("idle");
-			}
-
-			public void onStateIncall() {
-				states.add("incall");
-			}
-
-			public void onStateHold() {
-			}
-
-			public void onStateMicrophoneIsBusy() {
-			}
-		});
+		states = CallTesting.sipStates();
 		engine = new SipEngine();
 		engine.StartEngine(app);
 	}
