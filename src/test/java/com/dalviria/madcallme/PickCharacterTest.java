@@ -12,13 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Picking another character from "all voices": its voice goes to the voice service and it is remembered. */
+/** Picking another character by a swipe or from "all voices": its voice goes to the voice service and it is remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class PickCharacterTest {
 
 	@Test
-	public void aCharacterPickedFromAllVoicesGetsItsVoiceAndIsRemembered() throws Exception {
+	public void aCharacterPickedBySwipeOrFromAllVoicesGetsItsVoiceAndIsRemembered() throws Exception {
 		try (Phone phone = VoiceTesting.phoneHearingATone()) {
+			phone.swipe(400, 400, 100, 400);
+			assertTrue(phone.until(() -> AuthorizationCurrent.loadLastSelectedCharecterId() == 1, 5000));
+			phone.waitMs(500);
+
 			phone.tap(398, 758);
 			phone.waitMs(500);
 			phone.tap(250, 750);

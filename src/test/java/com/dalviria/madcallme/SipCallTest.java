@@ -5,9 +5,12 @@ import static com.dalviria.madcallme.CallTesting.CONTACTS;
 import static com.dalviria.madcallme.CallTesting.FIRST_CONTACT;
 import static com.dalviria.madcallme.CallTesting.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
@@ -25,10 +28,10 @@ import java.util.List;
 
 import servers.SipServer;
 
-/** A call needs minutes; with them it goes to the SIP server in the character's voice, and Cancel ends it. */
+/** A call needs minutes; with them it goes to the SIP server in the character's voice, the speaker turns on and off, and Cancel ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
-	private static final int[] CANCEL = { 112, 730 };
+	private static final int[] CANCEL = { 112, 730 }, SPEAKER = { 403, 730 };
 
 	@Test
 	public void withoutMinutesCreditsOpensWithMinutesTheCallGoesThroughAndCancelEndsIt() throws Exception {
@@ -60,6 +63,13 @@ public class SipCallTest {
 			assertEquals("chipmunk", call.headers.get("x-vc-preset"));
 			assertEquals(phone.accountId(), call.headers.get("x-vc-accountid"));
 			assertEquals("outgoing", states.get(0));
+
+			AudioManager audio = (AudioManager) phone.activity().getSystemService(Context.AUDIO_SERVICE);
+			assertFalse(audio.isSpeakerphoneOn());
+			tap(phone, SPEAKER);
+			assertTrue(audio.isSpeakerphoneOn());
+			tap(phone, SPEAKER);
+			assertFalse(audio.isSpeakerphoneOn());
 
 			tap(phone, CANCEL);
 			assertTrue(phone.until(() -> "ended".equals(call.state), 3000));
