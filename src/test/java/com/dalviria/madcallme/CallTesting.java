@@ -45,6 +45,12 @@ class CallTesting {
 		return states;
 	}
 
+	/** Taps the button that opens the contacts, and waits for the phone's three. */
+	static void openContacts(Phone phone, int[] button) throws Exception {
+		tap(phone, button);
+		assertTrue(phone.until(() -> contactList(phone) != null && contactList(phone).getCount() == 3, 3000));
+	}
+
 	static ListView contactList(Phone phone) {
 		return phone.activity().findViewById(R.id.contacts_header_list);
 	}

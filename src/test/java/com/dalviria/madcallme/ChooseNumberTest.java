@@ -37,8 +37,7 @@ public class ChooseNumberTest {
 			phone.waitMs(1500);
 			CallTesting.openWhereToCall(phone);
 
-			tap(phone, CONTACTS);
-			assertTrue(phone.until(() -> contactList(phone) != null && contactList(phone).getCount() == 3, 3000));
+			CallTesting.openContacts(phone, CONTACTS);
 			((EditText) phone.activity().findViewById(R.id.contacts_search_edit_text)).setText("sok");
 			phone.waitMs(200);
 			assertEquals(1, contactList(phone).getCount());

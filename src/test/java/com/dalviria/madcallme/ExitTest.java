@@ -16,9 +16,7 @@ public class ExitTest {
 
 	@Test
 	public void backAsksAndYesClosesTheApp() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1000);
+		try (Phone phone = Phone.started()) {
 
 			phone.key(KeyEvent.KEYCODE_BACK);
 			assertEquals(phone.activity().getString(R.string.exit_dialog_text), phone.dialogText());

@@ -18,9 +18,7 @@ public class InfoTest {
 
 	@Test
 	public void infoShowsTheTextWithLiveLinks() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1000);
+		try (Phone phone = Phone.started()) {
 			phone.tap(443, 80);
 			assertTrue(phone.game().getScreen() instanceof InfoScreen);
 			assertTrue(phone.until(() -> phone.activity().findViewById(R.id.info_text_view) != null, 2000));

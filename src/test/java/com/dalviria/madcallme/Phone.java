@@ -215,6 +215,14 @@ public class Phone implements AutoCloseable {
 		services.clear();
 	}
 
+	/** A phone whose app has started and shows the character screen. */
+	public static Phone started() throws Exception {
+		Phone phone = new Phone();
+		phone.launch();
+		phone.waitMs(1000);
+		return phone;
+	}
+
 	/** Starts the manifest's launcher activity, as the home screen does. */
 	public Activity launch() throws Exception {
 		offerBinders();

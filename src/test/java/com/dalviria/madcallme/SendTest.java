@@ -38,8 +38,7 @@ public class SendTest {
 			assertEquals(phone.activity().getString(R.string.send_mail_body, link), mail.getStringExtra(Intent.EXTRA_TEXT));
 
 			phone.waitMs(500);
-			CallTesting.tap(phone, SMS);
-			assertTrue(phone.until(() -> CallTesting.contactList(phone) != null && CallTesting.contactList(phone).getCount() == 3, 3000));
+			CallTesting.openContacts(phone, SMS);
 			CallTesting.tap(phone, CallTesting.FIRST_CONTACT);
 			assertTrue(phone.until(() -> !phone.outsideIntents.isEmpty(), 3000));
 			Intent sms = phone.outsideIntents.remove(0);

@@ -22,9 +22,7 @@ public class SettingsTest {
 
 	@Test
 	public void vkSignsInAndSavesFriendsOdnoklassnikiAsksFirstTheCheckboxTurnsOff() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1000);
+		try (Phone phone = Phone.started()) {
 			phone.tap(376, 80);
 			assertTrue(phone.game().getScreen() instanceof SettingsScreen);
 			assertTrue(phone.until(() -> phone.activity().findViewById(R.id.vk) != null, 2000));

@@ -39,8 +39,7 @@ public class SipCallTest {
 			phone.launch();
 			phone.waitMs(1500);
 			CallTesting.openWhereToCall(phone);
-			tap(phone, CONTACTS);
-			assertTrue(phone.until(() -> CallTesting.contactList(phone) != null && CallTesting.contactList(phone).getCount() == 3, 3000));
+			CallTesting.openContacts(phone, CONTACTS);
 			tap(phone, FIRST_CONTACT);
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
 

@@ -18,9 +18,7 @@ public class SocialPromptTest {
 
 	@Test
 	public void theSocialPromptShowsOnTheFirstCallOnly() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1000);
+		try (Phone phone = Phone.started()) {
 			CallTesting.tap(phone, CallTesting.CALL);
 			assertEquals(phone.activity().getString(R.string.social_do_you_want), phone.dialogText());
 			phone.dialogButton(R.id.button_no);

@@ -20,9 +20,7 @@ public class StartTest {
 
 	@Test
 	public void theStartShowsTheCharacterScreenWhoseButtonsOpenTheirScreens() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1000);
+		try (Phone phone = Phone.started()) {
 			assertTrue(phone.game().getScreen() instanceof CharSelectScreen);
 			assertEquals(VoiceChangerGame.SCREEN_CHAR_SELECT_ID, phone.game().getCurrentScreenId());
 
