@@ -112,8 +112,21 @@ public class Phone implements AutoCloseable {
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null && intent.getData().getScheme().startsWith("http")) {
 			browse(intent.getData().toString());
 		} else {
+			System.out.println("phone: opens another app: " + describe(intent));
 			outsideIntents.add(intent);
 		}
+	}
+
+	/** An intent as a person sees it leave: its action, data and extras; a chooser shows the intent inside it. */
+	private static String describe(Intent intent) {
+		Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : null;
+		if (inner != null) return "chooser of " + describe(inner);
+		StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) s.append(' ').append(intent.getData());
+		if (intent.getExtras() != null)
+			for (String key : intent.getExtras().keySet())
+				s.append(", ").append(key).append('=').append(intent.getExtras().get(key));
+		return s.toString();
 	}
 
 	/** The browser: it opens the page, and a page that sends it on to an app's own link hands that to the app. */
