@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** After 10:00, a friend's birthday today is announced in the status bar, once. */
+/** After 10:00, a friend's birthday today is announced in the status bar, once, through the app's own receiver; a failed refresh marks the sign-in as lost. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayTest {
 
@@ -48,11 +48,21 @@ public class BirthdayTest {
 			assertTrue(phone.until(() -> shadowOf(notifications).getAllNotifications().size() == 1, 3000));
 			Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 			assertEquals(app.getString(R.string.social_notification_text, "Olga Ivanova"), shadowOf(shown).getContentText().toString());
+			android.content.Intent announced = null;
+			for (android.content.Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+				if (com.gallanex.social.common.Notification.SOCIAL_NOTIFICATION_BROADCAST.equals(sent.getAction())) announced = sent;
+			assertEquals(app.getPackageName(), announced.getPackage());
 
 			SocialNotificationService.startService(app);
 			phone.waitMs(500);
 			List<Notification> all = shadowOf(notifications).getAllNotifications();
 			assertEquals(1, all.size());
+
+			SocialHelper.saveAuthorisationError(false, app);
+			SocialHelper.saveCurrentSocial(SocialType.ODNOKLASSNIKI, app);
+			SocialNotificationService.startService(app);
+			phone.waitMs(500);
+			assertTrue(SocialHelper.isAuthorisationError(app));
 		}
 	}
 }

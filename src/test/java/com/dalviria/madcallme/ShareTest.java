@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Share: after signing in to Twitter or Facebook, the edited message is posted through the media server. */
+/** Share: after signing in to Twitter or Facebook, the edited message is posted through the media server; a failed sign-in shows its error. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static final int[] SHARE = { 240, 453 }, FACEBOOK = { 240, 391 }, TWITTER = { 240, 471 }, POST = { 370, 28 };
@@ -45,6 +45,12 @@ public class ShareTest {
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof ShareScreen, 3000));
 			JSONObject facebook = post(phone, "facebook", FACEBOOK, "Chip calls you", R.string.fb_message_send);
 			assertEquals(36, facebook.getString("authentication_data").length());
+
+			assertTrue(phone.until(() -> phone.game().getScreen() instanceof ShareScreen, 3000));
+			phone.servers.twitter.stop();
+			CallTesting.tap(phone, TWITTER);
+			String error = phone.activity().getString(R.string.error_no_internet_connection);
+			assertTrue(phone.until(() -> error.equals(phone.dialogText()), 5000));
 		}
 	}
 }

@@ -81,7 +81,9 @@ public class NetworkModule {
 
 	public void sendRequest(RequestAbstract request, NetworkMessageListener listener) {
 		HttpWorker httpWorker = new HttpWorker(request, listener);
-		mWorkers.add(httpWorker);
+		synchronized (mWorkers) {
+			mWorkers.add(httpWorker);
+		}
 		httpWorker.start();
 	}
 
@@ -239,6 +241,10 @@ public class NetworkModule {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				mListener.onError(mRequest.getId(), NetworkMessageListener.ERROR_CODE_NO_CODE);
+			} finally {
+				synchronized (mWorkers) {
+					mWorkers.remove(this);
+				}
 			}
 
 		}

@@ -107,9 +107,8 @@ public final class SMModule implements NetworkModule.NetworkMessageListener{
 	private int mInternetType;
 
 	/**
-	 * Posts a status message only when there is an active network. With none, the last type and
-	 * connected values stay and nothing is posted. The type is a ConnectivityManager TYPE_
-	 * constant.
+	 * Posts a status message. With no active network it says not connected, and the last type
+	 * stays. The type is a ConnectivityManager TYPE_ constant.
 	 */
 	public void checkNetworkStatus()
 	{
@@ -117,15 +116,15 @@ public final class SMModule implements NetworkModule.NetworkMessageListener{
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null) {
             mInternetType = activeNetInfo.getType();
-            mInternetIsConnected = activeNetInfo.isConnected();
-            
-            Message notificationMessage = new Message();
-            notificationMessage.what = NOTIFICATION_SM_INTERNET_STATUS_CHANGED;
-            notificationMessage.getData().putInt(INTERNET_TYPE, activeNetInfo.getType());
-            notificationMessage.getData().putBoolean(INTERNET_IS_CONNECTED, activeNetInfo.isConnected());
-            
-            mMessage.add(notificationMessage);
         }
+        mInternetIsConnected = activeNetInfo != null && activeNetInfo.isConnected();
+            
+        Message notificationMessage = new Message();
+        notificationMessage.what = NOTIFICATION_SM_INTERNET_STATUS_CHANGED;
+        notificationMessage.getData().putInt(INTERNET_TYPE, mInternetType);
+        notificationMessage.getData().putBoolean(INTERNET_IS_CONNECTED, mInternetIsConnected);
+            
+        mMessage.add(notificationMessage);
 	}
 	
 	public void authorize()

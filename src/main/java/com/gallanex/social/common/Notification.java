@@ -13,8 +13,8 @@ public class Notification {
     public static final String NOTIFICATION_EXTRA_BRANCH = "com.gallanex.social.notification_extra_branch";
 
     /**
-     * Broadcasts the friend's names plus the stored branch; null or empty names become "", so
-     * receivers never read a null extra for them.
+     * Broadcasts the friend's names plus the stored branch to this app's own receiver only; null
+     * or empty names become "", so receivers never read a null extra for them.
      */
     public static void sendNotificationBroadcast(Context context, String first_name, String last_name, String nickname) {
         if (TextUtils.isEmpty(first_name)) first_name = "";
@@ -22,6 +22,7 @@ public class Notification {
         if (TextUtils.isEmpty(nickname)) nickname = "";
 
         Intent notificationIntent = new Intent(SOCIAL_NOTIFICATION_BROADCAST);
+        notificationIntent.setPackage(context.getPackageName());
         notificationIntent.putExtra(NOTIFICATION_EXTRA_FIRST_NAME, first_name);
         notificationIntent.putExtra(NOTIFICATION_EXTRA_LAST_NAME, last_name);
         notificationIntent.putExtra(NOTIFICATION_EXTRA_NICK, nickname);

@@ -66,13 +66,20 @@ public class SocialNotificationService extends Service  {
                             }, this);
                             break;
                         case ODNOKLASSNIKI:
-                            isOnline();
+                            final boolean wasOnlineOk = isOnline();
                             OdnoklassnikiHelper.updateData(new IRequestListener() {
                                 public void success() {
                                     SocialHelper.saveAuthorisationError(false, SocialNotificationService.this);
                                 }
 
                                 public void error() {
+                                    if (wasOnlineOk && isOnline()) {
+                                        boolean isError = !SocialHelper.isAuthorisationError(SocialNotificationService.this);
+                                        SocialHelper.saveAuthorisationError(true, SocialNotificationService.this);
+                                        if (isError) {
+                                            SocialHelper.saveAuthorisationErrorFirstTime(true, SocialNotificationService.this);
+                                        }
+                                    }
                                 }
                             }, this);
                             break;

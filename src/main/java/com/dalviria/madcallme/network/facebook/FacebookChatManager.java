@@ -13,6 +13,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Lazily created single instance around one XMPP connection. Call connect() and then logIn()
@@ -136,19 +137,21 @@ public final class FacebookChatManager
     }
 
     /**
-     * Sends to the first roster entry whose JID contains userId as a substring. It does nothing
-     * unless the connection is open, authenticated and a roster was loaded. When those hold, it
-     * always disconnects afterwards, even if no contact matched or the send failed.
+     * Sends to the roster entry whose JID names userId ("-" + userId on Facebook's chat), and says
+     * whether the message went. It does nothing unless the connection is open, authenticated and a
+     * roster was loaded. When those hold, it always disconnects afterwards, even if no contact
+     * matched or the send failed.
      */
-    public void sendMessage(String userId, String message)
+    public boolean sendMessage(String userId, String message)
     {
+        boolean result = false;
         String mXmppReceiverId = null;
         if (connection != null && connection.isConnected() && connection.isAuthenticated() && mContacts != null)
         {
             for (RosterEntry entry : mContacts)
             {
                 String user = entry.getUser();
-                if (user != null && user.contains(userId))
+                if (user != null && (StringUtils.parseName(user).equals(userId) || StringUtils.parseName(user).equals("-" + userId)))
                 {
                     mXmppReceiverId = user;
                     break;
@@ -162,6 +165,7 @@ public final class FacebookChatManager
                 try
                 {
                     currentChat.sendMessage(message);
+                    result = true;
                 }
                 catch (XMPPException e1)
                 {
@@ -171,5 +175,6 @@ public final class FacebookChatManager
 
             connection.disconnect();
         }
+        return result;
     }
 }

@@ -49,13 +49,15 @@ public class RequestVideo extends RequestMediaAbstract
 		FileInputStream fis = new FileInputStream(path);
         MediaPlayer player = new MediaPlayer();
         
-		player.setDataSource(fis.getFD());
-		player.prepare();
-		// MediaPlayer reports the duration in milliseconds.
-		mDuration = player.getDuration();
-		
-		fis.close();
-		player.release();
+		try {
+			player.setDataSource(fis.getFD());
+			player.prepare();
+			// MediaPlayer reports the duration in milliseconds.
+			mDuration = player.getDuration();
+		} finally {
+			fis.close();
+			player.release();
+		}
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.dalviria.madcallme.network.media;
 
+import com.dalviria.madcallme.network.NetworkModule;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,8 +18,8 @@ public abstract class ResponseMediaAbstract
 	
 	/**
 	 * A non-zero "result" goes to parseErrorResponse. If "result" is missing, mError stays 0 and
-	 * the response is treated as a success. JSON errors are printed and swallowed, leaving
-	 * whatever fields were already parsed.
+	 * the response is treated as a success. JSON errors are printed and set the error to
+	 * ERROR_CODE_NO_CODE, leaving whatever fields were already parsed.
 	 */
 	public void parseResponse(JSONObject object)
 	{
@@ -43,6 +45,7 @@ public abstract class ResponseMediaAbstract
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			mError = NetworkModule.NetworkMessageListener.ERROR_CODE_NO_CODE;
 		}
 	}
 	

@@ -1,9 +1,12 @@
 package com.dalviria.madcallme.network.twitter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+
+import com.dalviria.madcallme.network.NetworkModule;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.OAuthProvider;
@@ -47,6 +50,9 @@ public class OAuthRequestTokenTask extends AsyncTask<Void, Void, Void> {
 									| Intent.FLAG_FROM_BACKGROUND);
 			context.startActivity(launchIntent);
 		} catch (Exception e) {
+			// No sign-in page: back to the app, which shows the error.
+			((Activity) context).finish();
+			NetworkModule.getInstance().onTwitterAuthorized(consumer, 1);
 		}
 		return null;
 	}

@@ -80,6 +80,7 @@ public class RetrieveAccessTokenTask extends AsyncTask<Uri, Void, Void> {
 			Intent in = new Intent(context, MainActivity.class);
 			in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(in);
+			NetworkModule.getInstance().onTwitterAuthorized(consumer, 1);
 		}
 
 		return null;

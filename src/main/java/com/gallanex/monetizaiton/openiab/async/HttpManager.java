@@ -102,7 +102,7 @@ public class HttpManager
     			holder.put(p.getName(), p.getValue());
     		}
     		
-    		postMethod.setEntity(new StringEntity("json="+holder.toString()));
+    		postMethod.setEntity(new StringEntity("json="+holder.toString(), "UTF-8"));
     		
     		response = httpClient.execute(postMethod);
         } catch (Exception e) {
