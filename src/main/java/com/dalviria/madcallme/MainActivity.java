@@ -545,8 +545,8 @@ public class MainActivity extends AndroidApplication {
 		String text = String.format(getString(R.string.you_have_registered_enter_code), 
 				InapsHelper.getAccount(this));
 
-		// Only one enter-code dialog at a time. mLoginDialog is cleared only by Cancel or
-		// closeLoginDialog, so after a success this method shows nothing until one of those runs.
+		// Only one enter-code dialog at a time. mLoginDialog is cleared by Cancel, by a successful
+		// confirmation or by closeLoginDialog.
 		if(mLoginDialog == null){
 			closeLoginDialog();
 			
@@ -599,6 +599,7 @@ public class MainActivity extends AndroidApplication {
 										// pointed to. That is the enter-code dialog only if no
 										// other dialog with a listener was shown in between.
 										DialogListener.dialog.dismiss();
+										mLoginDialog = null;
 
 										registrationListener.successConfirm();
 
@@ -723,7 +724,7 @@ public class MainActivity extends AndroidApplication {
 		// visible.
 		Intent intent = new Intent(this, SoundManager.class);
 
-		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+		mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -732,8 +733,9 @@ public class MainActivity extends AndroidApplication {
 
 		mGame.onActivityStop();
 
-		// mBound turns true only after onServiceConnected. Unbinding a connection that is not
-		// registered throws IllegalArgumentException.
+		// mBound is true once bindService has registered the connection, even before
+		// onServiceConnected. Unbinding a connection that is not registered throws
+		// IllegalArgumentException.
 		if (mBound) {
 			
 			unbindService(mConnection);
@@ -924,8 +926,8 @@ public class MainActivity extends AndroidApplication {
 	}
 	
 	/**
-	 * Does nothing while a regular dialog is showing or the activity is finishing. An existing
-	 * progress dialog is kept, and its text and cancellable flag are not updated.
+	 * Does nothing while a regular dialog is showing or the activity is finishing. A progress
+	 * dialog that still shows is kept, and its text and cancellable flag are not updated.
 	 */
 	public void enableProgressDialog(final String text, final boolean cancancellable) {
 		runOnUiThread(new Runnable() {
@@ -933,7 +935,7 @@ public class MainActivity extends AndroidApplication {
 			public void run() {
 				if((mDialog == null || !mDialog.isShowing()) && !isFinishing()){
 					try {
-						if(mProgressDialog == null){
+						if(mProgressDialog == null || !mProgressDialog.isShowing()){
 							mProgressDialog = new Dialog(MainActivity.this);
 
 							LayoutInflater layoutInflater = LayoutInflater

@@ -137,8 +137,9 @@ public class SoundManager extends Service {
                 mSounds.put(data.id, null);
             }
         } catch (IOException e) {
-            // On IOException, the earlier entry for this ID stays in mSounds unchanged.
+            // On IOException, this ID has no sound, as for a null path.
             e.printStackTrace();
+            mSounds.put(data.id, null);
         }
     }
 

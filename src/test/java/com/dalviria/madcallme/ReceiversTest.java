@@ -2,8 +2,12 @@ package com.dalviria.madcallme;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.telephony.SmsMessage;
 
 import com.dalviria.madcallme.utils.RegistrationHelper;
 
@@ -14,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
-/** The SMS with the number's code confirms it with the data server; a returning connection registers again. */
+/** The SMS with the number's code confirms it with the data server; other SMS, short or long, go on to the other apps; a returning connection registers again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
@@ -47,17 +51,36 @@ public class ReceiversTest {
 		return b.toByteArray();
 	}
 
+	private static void receive(String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu("79001234567", text) });
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms, null);
+	}
+
 	@Test
 	public void theSmsCodeConfirmsTheNumberAndAReturningConnectionRegistersAgain() throws Exception {
 		try (Phone phone = new Phone()) {
 			phone.launch();
 			phone.waitMs(1500);
 
+			java.util.List<String> messagingApp = new java.util.concurrent.CopyOnWriteArrayList<String>();
+			IntentFilter smsFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+			smsFilter.setPriority(0);
+			RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					messagingApp.add(SmsMessage.createFromPdu((byte[]) ((Object[]) intent.getExtras().get("pdus"))[0]).getDisplayMessageBody());
+				}
+			}, smsFilter);
+
 			String cookie = RegistrationHelper.getInstance().getCookie();
 			String code = phone.servers.data.sendSmsCode(cookie);
-			Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu("79001234567", "Confirm code: " + code) });
-			RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms, null);
+			receive("Hi!");
+			assertTrue(phone.until(() -> messagingApp.contains("Hi!"), 3000));
+			receive("Confirm code: " + code);
 			assertTrue(phone.until(() -> phone.servers.data.isConfirmed(cookie), 5000));
+			phone.waitMs(500);
+			receive("See you at seven");
+			assertTrue(phone.until(() -> messagingApp.contains("See you at seven"), 3000));
 
 			int registers = phone.servers.data.count("userRegister");
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -4,6 +4,7 @@ import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -20,9 +21,9 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -121,8 +122,9 @@ public class HttpManager {
 				holder.put(n.getName(), n.getValue());
 			}
 			System.out.println("query = " + holder.toString());
-			StringEntity stringEntity = new StringEntity("json=" + holder.toString());
-			httpPost.setEntity(stringEntity);
+			List<NameValuePair> form = new ArrayList<NameValuePair>();
+			form.add(new BasicNameValuePair("json", holder.toString()));
+			httpPost.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
 
 			resData = httpClient.execute(httpPost);
 			

@@ -22,12 +22,16 @@ public class SmsReceiver extends BroadcastReceiver {
 		Log.d("VoiceChanger", "Sms Received");
 
         if(RemoteService.getInstance().checkInternet(context, context.getResources().getString(R.string.no_internet_iviar))) {
+            // The broadcast waits for the server's answer, so only the confirming SMS is kept
+            // from other receivers.
+            final PendingResult result = goAsync();
             AsyncTask<Void, Void, Boolean> sms = new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
                 protected Boolean doInBackground(Void... arg0) {
                     // the confirmation code follows the first 14 characters of the message
-                    boolean confirmed = RemoteService.getInstance().confirmNumber(messageReceived.getDisplayMessageBody().substring(14));
+                    String body = messageReceived.getDisplayMessageBody();
+                    boolean confirmed = body.length() > 14 && RemoteService.getInstance().confirmNumber(body.substring(14));
                     return confirmed;
                 }
 
@@ -37,12 +41,13 @@ public class SmsReceiver extends BroadcastReceiver {
                         RegistrationHelper.getInstance().setRegistrationStatus(RegistrationHelper.REGISTRATION_STATUS_CONFIRMED);
                         Intent numberConfirmedIntent = new Intent("voicechanger.num_confirmed");
                         context.sendBroadcast(numberConfirmedIntent);
+                        result.abortBroadcast(); // Keep other receivers from getting this SMS
                     }
+                    result.finish();
                 }
             };
 
             sms.execute((Void[]) null);
-            this.abortBroadcast(); // Keep other receivers from getting this SMS
         }
 	}
 

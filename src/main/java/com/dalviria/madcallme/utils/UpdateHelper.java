@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -74,7 +73,7 @@ public class UpdateHelper {
 	public void installUpdate() {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/voicechanger/voicechanger.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(), "voicechanger.apk")), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 
 	}
@@ -131,7 +130,8 @@ public class UpdateHelper {
 
 							urlConnection.connect();
 
-							String PATH = Environment.getExternalStorageDirectory() + "/voicechanger/";
+							// The app's own folder, which no other app can write to.
+							String PATH = context.getFilesDir() + "/";
 
 							File file = new File(PATH);
 
@@ -151,10 +151,17 @@ public class UpdateHelper {
 
 							int bufferLength = 0;
 
-							while ((bufferLength = is.read(buffer)) > 0) {
-								fOS.write(buffer, 0, bufferLength);
+							try {
+								while ((bufferLength = is.read(buffer)) > 0) {
+									fOS.write(buffer, 0, bufferLength);
+								}
+							} finally {
+								fOS.close();
+								is.close();
+								urlConnection.disconnect();
 							}
-							fOS.close();
+							// Readable by the package installer, which checks the APK's signature.
+							outputFile.setReadable(true, false);
 
 							update = false;
 
@@ -164,7 +171,7 @@ public class UpdateHelper {
 
 							handler.sendEmptyMessage(1);
 
-							File outputFile = new File(Environment.getExternalStorageDirectory() + "/voicechanger/voicechanger.apk");
+							File outputFile = new File(context.getFilesDir(), "voicechanger.apk");
 							if (outputFile.exists()) {
 								try {
 									outputFile.delete();
@@ -197,7 +204,7 @@ public class UpdateHelper {
 
 	public void unblockApplication() {
 
-		String PATH = Environment.getExternalStorageDirectory() + "/voicechanger/";
+		String PATH = context.getFilesDir() + "/";
 
 		File file = new File(PATH);
 

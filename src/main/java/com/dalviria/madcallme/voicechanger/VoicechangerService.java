@@ -167,9 +167,12 @@ public class VoicechangerService extends Service implements IExtAudioRecorderLis
 			mediaPlayer = new MediaPlayer();
 			try {
 				FileInputStream fis = new FileInputStream(AudioRecorder.getFileByName(this,recordFileName));
-				mediaPlayer.setDataSource(fis.getFD());
-				// The descriptor can be closed once setDataSource returns.
-				fis.close();
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					// The descriptor can be closed once setDataSource returns.
+					fis.close();
+				}
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					public void onCompletion(MediaPlayer mp) {
@@ -184,6 +187,7 @@ public class VoicechangerService extends Service implements IExtAudioRecorderLis
 				state = State.PLAYING;
 				log("startPlaying");
 			} catch (IOException e) {
+				mediaPlayer.release();
 				VoicechangerService.notifyError(e);
 			}
 		}
@@ -223,6 +227,8 @@ public class VoicechangerService extends Service implements IExtAudioRecorderLis
 		case LISTENNING:
 			try {
 				audioRecorder.stop();
+				// A recording's length limit ends with it, so it cannot cut a later playback.
+				stopMaxLengthTimer();
 				state = State.IDDLE;
 				if (notify) {
 					VoicechangerService.notifyRecordStopped();
