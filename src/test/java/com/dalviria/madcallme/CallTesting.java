@@ -10,12 +10,13 @@ import com.dalviria.madcallme.screens.sipcall.WhereToCallScreen;
 class CallTesting {
 	static final int[] CALL = { 238, 758 }, CONTACTS = { 74, 650 }, EDIT = { 408, 650 }, FIRST_CONTACT = { 240, 195 };
 
-	/** Call now, past the social prompt (declined), to the screen that chooses whom to call. */
+	/** Call now, past the social prompt (declined), to the screen that chooses whom to call; a tap puts its first help away. */
 	static void openWhereToCall(Phone phone) throws Exception {
 		phone.tap(CALL[0], CALL[1]);
 		phone.dialogButton(R.id.button_no);
 		phone.dialogButton(R.id.button_yes);
 		assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+		phone.tap(240, 400);
 	}
 
 	/** The states of calls, as the SIP engine tells its listeners from now on. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Whom to call: a contact found by search, or a number dialled on the keypad, which must be well formed. */
+/** Whom to call: a contact found by search (the address book's cursors closed), or a number dialled on the keypad, which must be well formed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseNumberTest {
 	private static final int[] DEL = { 380, 603 }, OK = { 240, 758 };
@@ -32,9 +32,8 @@ public class ChooseNumberTest {
 
 	@Test
 	public void aContactOrADialledNumberIsTheNumberToCall() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1500);
+		try (Phone phone = Phone.started()) {
+			phone.waitMs(500);
 			CallTesting.openWhereToCall(phone);
 
 			CallTesting.openContacts(phone, CONTACTS);
@@ -44,6 +43,8 @@ public class ChooseNumberTest {
 			tap(phone, FIRST_CONTACT);
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
 			assertEquals("+7 495 765-43-21", CurrentCallSettings.number);
+			for (android.database.Cursor cursor : PhoneContacts.served)
+				assertTrue(cursor.isClosed());
 
 			tap(phone, EDIT);
 			assertTrue(phone.game().getScreen() instanceof DialNumberScreen);

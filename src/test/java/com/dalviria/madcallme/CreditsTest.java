@@ -31,9 +31,8 @@ public class CreditsTest {
 
 	@Test
 	public void creditsShowsTheBalanceAndProductsAndCreditsOnlyPaidPurchases() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1500);
+		try (Phone phone = Phone.started()) {
+			phone.waitMs(500);
 			String id = phone.accountId();
 			phone.servers.data.setMinutes(id, 3);
 

@@ -147,7 +147,7 @@ public class Phone implements AutoCloseable {
 	private volatile int micPos;
 
 	/**
-	 * A phone with a Russian SIM, one Google account and a few contacts, on a machine where the app's servers
+	 * A phone with a Russian SIM, one Google account, a few contacts and a proximity sensor, on a machine where the app's servers
 	 * run; its microphone hears silence until {@link #speak} is given a recording.
 	 */
 	public Phone() throws Exception {
@@ -168,6 +168,8 @@ public class Phone implements AutoCloseable {
 		shadowOf(tm).setSimOperator("25001");
 		shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
 		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+		shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+				.addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PROXIMITY));
 		Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
 	}
 
@@ -228,11 +230,12 @@ public class Phone implements AutoCloseable {
 		services.clear();
 	}
 
-	/** A phone whose app has started and shows the character screen. */
+	/** A phone whose app has started and shows the character screen, its first help put away with Back. */
 	public static Phone started() throws Exception {
 		Phone phone = new Phone();
 		phone.launch();
 		phone.waitMs(1000);
+		phone.key(KeyEvent.KEYCODE_BACK);
 		return phone;
 	}
 

@@ -16,6 +16,9 @@ public class PhoneContacts extends ContentProvider {
 			{ 2L, "8 (912) 345-67-89", "Boris Orlov", Phone.TYPE_HOME },
 			{ 3L, "+7 495 765-43-21", "Vera Sokolova", Phone.TYPE_WORK } };
 
+	/** Every cursor the app was given. */
+	public static final java.util.List<Cursor> served = new java.util.concurrent.CopyOnWriteArrayList<Cursor>();
+
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -28,6 +31,7 @@ public class PhoneContacts extends ContentProvider {
 		String part = args != null && args.length > 0 ? args[0].replace("%", "").toLowerCase(Locale.ROOT) : "";
 		for (Object[] contact : CONTACTS)
 			if (((String) contact[2]).toLowerCase(Locale.ROOT).contains(part)) cursor.addRow(contact);
+		served.add(cursor);
 		return cursor;
 	}
 

@@ -4,6 +4,7 @@ import static com.dalviria.madcallme.VoiceTesting.CHIP;
 import static com.dalviria.madcallme.VoiceTesting.assertPitch;
 import static com.dalviria.madcallme.VoiceTesting.record;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalviria.madcallme.screens.PlayScreen;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** "Post me": a take under 2 s is refused; a longer one is kept in the voice and plays back. */
+/** "Post me": Back puts the help away; a take under 2 s is refused; a longer one is kept in the voice and plays back whole. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordMessageTest {
 
@@ -29,6 +30,8 @@ public class RecordMessageTest {
 	public void aShortTakeIsRefusedALongerOneIsKeptAndPlaysBack() throws Exception {
 		try (Phone phone = VoiceTesting.phoneHearingATone()) {
 			phone.tap(82, 758);
+			phone.key(android.view.KeyEvent.KEYCODE_BACK);
+			assertTrue(phone.game().getScreen() instanceof com.dalviria.madcallme.screens.RecordScreen);
 			phone.tap(240, 671);
 			phone.waitMs(1000);
 			phone.tap(240, 671);
@@ -36,7 +39,7 @@ public class RecordMessageTest {
 			phone.dialogButton(R.id.button_yes);
 
 			phone.tap(240, 671);
-			phone.waitMs(3500);
+			phone.waitMs(20000);
 			phone.tap(240, 671);
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof SelectMethodScreen, 2000));
 			assertPitch(CHIP, Wav.samples(record(phone)));
@@ -45,7 +48,9 @@ public class RecordMessageTest {
 			phone.tap(240, 233);
 			assertTrue(phone.game().getScreen() instanceof PlayScreen);
 			assertTrue(phone.until(() -> VoicechangerService.getState() == State.PLAYING, 2000));
-			assertTrue(phone.until(() -> VoicechangerService.getState() == State.IDDLE, 6000));
+			// The take's 30 s limit, which ran out during playback, does not cut it short.
+			assertFalse(phone.until(() -> VoicechangerService.getState() == State.IDDLE, 18000));
+			assertTrue(phone.until(() -> VoicechangerService.getState() == State.IDDLE, 4000));
 			phone.waitMs(100);
 			assertTrue(playAgain(phone).visible);
 		}

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -28,16 +30,15 @@ import java.util.List;
 
 import servers.SipServer;
 
-/** A call needs minutes; with them it goes to the SIP server in the character's voice, the speaker turns on and off, and Cancel ends it. */
+/** A call needs minutes; with them it goes to the SIP server in the character's voice, the speaker turns on and off, and Cancel ends it and lets the proximity sensor go. */
 @RunWith(RobolectricTestRunner.class)
 public class SipCallTest {
 	private static final int[] CANCEL = { 112, 730 }, SPEAKER = { 403, 730 };
 
 	@Test
 	public void withoutMinutesCreditsOpensWithMinutesTheCallGoesThroughAndCancelEndsIt() throws Exception {
-		try (Phone phone = new Phone()) {
-			phone.launch();
-			phone.waitMs(1500);
+		try (Phone phone = Phone.started()) {
+			phone.waitMs(500);
 			CallTesting.openWhereToCall(phone);
 			CallTesting.openContacts(phone, CONTACTS);
 			tap(phone, FIRST_CONTACT);
@@ -70,8 +71,12 @@ public class SipCallTest {
 			tap(phone, SPEAKER);
 			assertFalse(audio.isSpeakerphoneOn());
 
+			SensorManager sensors = (SensorManager) phone.activity().getSystemService(Context.SENSOR_SERVICE);
+			SensorEventListener screen = (SensorEventListener) field(phone.game(), "mCallScreen");
+			assertTrue(shadowOf(sensors).hasListener(screen));
 			tap(phone, CANCEL);
 			assertTrue(phone.until(() -> "ended".equals(call.state), 3000));
+			assertFalse(shadowOf(sensors).hasListener(screen));
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
 			MediaPlayer beep = (MediaPlayer) field(phone.game(), "mCallScreen", "mp");
 			assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());

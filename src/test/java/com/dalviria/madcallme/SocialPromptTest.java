@@ -25,6 +25,7 @@ public class SocialPromptTest {
 			assertEquals(phone.activity().getString(R.string.social_you_can), phone.dialogText());
 			phone.dialogButton(R.id.button_yes);
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof WhereToCallScreen, 2000));
+			phone.tap(240, 400);
 
 			phone.key(KeyEvent.KEYCODE_BACK);
 			assertTrue(phone.until(() -> phone.game().getScreen() instanceof CharSelectScreen, 2000));

@@ -18,12 +18,14 @@ class VoiceTesting {
 		phone.speak(Wav.write(new File("target/test-audio/tone300.wav"), Wav.tone(300, 6, RATE), RATE));
 		phone.launch();
 		phone.waitMs(1000);
+		phone.key(android.view.KeyEvent.KEYCODE_BACK);
 		return phone;
 	}
 
-	/** "Post me": records a 3 s message, which opens the send/share screen. */
+	/** "Post me": records a 3 s message, which opens the send/share screen. A tap puts the first visit's help away. */
 	static void recordAMessage(Phone phone) throws Exception {
 		phone.tap(82, 758);
+		phone.tap(240, 400);
 		phone.tap(240, 671);
 		phone.waitMs(3000);
 		phone.tap(240, 671);

@@ -254,10 +254,9 @@ public abstract class AbstractScreen
 			Gdx.input.setCatchBackKey(true);
 			mLimitWidth = (int) mStageWidth;
 			mLimitHeight = (int) mStageHeight;
-			// Scales are relative to a 480x800 reference, not the stage; e.g. 720x1280 gives 1.5
-			// and 1.6.
-			mScaleX = Gdx.graphics.getWidth() / 480.0f;
-			mScaleY = Gdx.graphics.getHeight() / 800.0f;
+			// Screen pixels per stage unit; e.g. 720x1280 gives a 450x800 stage and 1.6 for both.
+			mScaleX = Gdx.graphics.getWidth() / mStageWidth;
+			mScaleY = Gdx.graphics.getHeight() / mStageHeight;
 			isShowed = true;
 			mRoot = new Group();
 			mRoot.x = 0;

@@ -174,7 +174,7 @@ public class InfoScreen extends AbstractBaseScreen {
 
     @Override
     public void bannerShown() {
-        super.bannerHidden();
+        super.bannerShown();
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -158,7 +158,7 @@ public abstract class KeyboardScreen  extends AbstractBaseScreen{
         mKeyboard.x = (mLimitWidth - mKeyboard.width*mKeyboard.scaleX) / 2;
         // This aims at the middle of the gap between the top of the OK button and the bottom of
         // the number panel.
-        mKeyboard.y = (mOKButton.y+mOKButton.height) + ((mNumberPanel.y)-(mOKButton.y+mOKButton.height))/2 - mKeyboard.height/2;
+        mKeyboard.y = (mOKButton.y+mOKButton.height) + ((mNumberPanel.y)-(mOKButton.y+mOKButton.height))/2 - mKeyboard.height*mKeyboard.scaleY/2;
 
         mRoot.addActor(mKeyboard);
     }

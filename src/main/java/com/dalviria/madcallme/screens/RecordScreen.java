@@ -82,9 +82,6 @@ public class RecordScreen extends AbstractBaseScreen {
 	
 	@Override
 	public boolean backKeyPressed() {
-		// The pending start task reads this flag after it starts recording, and stops again if it
-		// is set.
-		mIsBackKeyPressed = true;
 		if (mSoundTimer != null) {
 			mSoundTimer.cancel();
 			mSoundTimer = null;
@@ -92,6 +89,9 @@ public class RecordScreen extends AbstractBaseScreen {
 		if (mHelpView.isVisible) {
 			hideHelpView();
 		} else {
+			// The pending start task reads this flag after it starts recording, and stops again
+			// if it is set.
+			mIsBackKeyPressed = true;
 			updateStopPlay(true, false);
 			// Shares the lock with the timer task. Whichever runs second, the recording ends
 			// stopped: a stop here before the task is undone by the task's own flag check.

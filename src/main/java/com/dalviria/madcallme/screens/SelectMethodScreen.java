@@ -66,6 +66,8 @@ public class SelectMethodScreen extends AbstractBaseScreen {
 		GLTextures.getInstance().disposeTexture(mReplayButtonPressedTexture);
 		GLTextures.getInstance().disposeTexture(mShareButtonUnpressedTexture);
 		GLTextures.getInstance().disposeTexture(mShareButtonPressedTexture);
+		GLTextures.getInstance().disposeTexture(frameTexture);
+		GLTextures.getInstance().disposeTexture(frameTextureOver);
 	}
 
 	@Override
@@ -126,8 +128,6 @@ public class SelectMethodScreen extends AbstractBaseScreen {
 		mShareButton.x = (mLimitWidth - mShareButton.width) / 2;
 		mShareButton.y = mSendButton.y - mShareButton.height;
 		mRoot.addActor(mShareButton);
-		
-		mRoot.addActor(root);
 	}
 
 	

@@ -105,7 +105,7 @@ public class SendScreen extends AbstractBaseScreen {
         mMailButton.x = (centerPanel.width - mMailButton.width) / 2;
         // Mail sits at the bottom and SMS directly above it. With both textures 100 px tall the
         // panel is 200, mail is at y 0 and SMS at y 100.
-        mMailButton.y = centerPanel.height - mMailButton.height - mMailButton.height;
+        mMailButton.y = centerPanel.height - mSmsButtonTexture.getHeight() - mMailButton.height;
 		centerPanel.addActor(mMailButton);
 		
         mSmsButton = new Button(

@@ -139,7 +139,7 @@ public class SettingsScreen extends AbstractBaseScreen {
 	
 	@Override
 	public void bannerShown() {
-		super.bannerHidden();
+		super.bannerShown();
 
 		mActivity.runOnUiThread(new Runnable() {
 			@Override

@@ -29,8 +29,8 @@ public abstract class HelpView extends Group {
 	}
 
 	private void updateVisibility() {
-		PreferenceManager.getDefaultSharedPreferences(mContext);
-		isVisible = false;
+		// Shown until hide() has stored false under this view's key.
+		isVisible = PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(mPrefKey, true);
 	}
 
 	public void init() {
