@@ -961,7 +961,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
             selectNoAnimationAndSound();
         } else {
-            if (        mLastClickActor != mInfoButton && mLastClickActor != mPostMeButton &&
+            if (        mLastClickActor != mInfoButton && mLastClickActor != mSettingsButton && mLastClickActor != mPostMeButton &&
                         mLastClickActor != mCallNowButton && mLastClickActor != mAllVoicesButton &&
                         mLastClickActor != mBottomPaneGroup) {
                 selectNoAnimationAndSound();

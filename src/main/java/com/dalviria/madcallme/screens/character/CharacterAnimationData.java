@@ -115,6 +115,7 @@ public class CharacterAnimationData
 
                 eventType = xpp.next();
             }
+            is.close();
         }
         catch (XmlPullParserException e)
         {

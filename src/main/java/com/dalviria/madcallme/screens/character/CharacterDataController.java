@@ -139,6 +139,11 @@ public class CharacterDataController
 			{
 				mCharactersDataArray.get(mCurrentCharacter).dispose();
 			}
+			// A select animation loaded for another character goes too.
+			if (mSelectedCharacter != Characters.NONE && mSelectedCharacter != mCurrentCharacter && mSelectedCharacter != charId)
+			{
+				mCharactersDataArray.get(mSelectedCharacter).dispose("select");
+			}
 			mCurrentCharacter = charId;
 			mSelectedCharacter = charId;
 			

@@ -85,6 +85,7 @@ public class TextureAtlasDateXml
 				}
 				eventType = parser.next();
 			}
+			istr.close();
 		    
 		    
 		}

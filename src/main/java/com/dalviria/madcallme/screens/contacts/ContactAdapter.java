@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.utils.MaskedImage;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,14 +100,14 @@ public class ContactAdapter extends BaseAdapter {
             } else {
                 // Highlight the matched characters of the phone number one by one
                 ArrayList<Integer> spans = new ArrayList<>();
-                // Matches search characters in order, skipping others; e.g. "12" against "+1 (23)"
-                // highlights positions 1 and 4.
+                // Matches search characters in order, skipping non-digits; e.g. "12" against
+                // "+1 (23)" highlights positions 1 and 4. A digit that breaks the run starts it over.
                 for (int i=0, j=0; j < contactInfo.getPhone().length();j++) {
                     char currentChar = contactInfo.getPhone().charAt(j);
                     if (currentChar == searchString.charAt(i)) {
                         i++;
                         spans.add(j);
-                    } else if (currentChar < '0' && currentChar > '9' && i < searchString.length()) {
+                    } else if (currentChar >= '0' && currentChar <= '9' && i < searchString.length()) {
                         spans.clear();
                         i = 0;
                     }
@@ -184,6 +185,12 @@ public class ContactAdapter extends BaseAdapter {
 		Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactPhotoUri);
 		Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
+		if (photoDataStream != null) {
+			try {
+				photoDataStream.close();
+			} catch (IOException e) {
+			}
+		}
 
 		return photo;
 	}

@@ -218,7 +218,7 @@ public class ContactsScreen extends AbstractBaseScreen {
 
 	@Override
 	public void bannerShown() {
-		super.bannerHidden();
+		super.bannerShown();
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -341,6 +341,9 @@ public class ContactsScreen extends AbstractBaseScreen {
 				ci.setType(getType(cur.getInt(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE))));
 				contacts.add(ci);
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
+			cur.close();
 		}
 		// Each reload makes a new adapter with an empty photo cache over the same contacts list.
 		mContactAdapter = new ContactAdapter(mActivity, contacts);

@@ -61,6 +61,9 @@ public class DownloadAsyncTask extends AsyncTask<Void, Object, Void> {
         } catch (OutOfMemoryError e) {
             // Running out of memory while decoding is reported as a connection error as well.
             mRequest.postDownload(ERROR_CONNECTION);
+        } finally {
+            // Closes the response stream and the connection.
+            mClient.getConnectionManager().shutdown();
         }
     }
 

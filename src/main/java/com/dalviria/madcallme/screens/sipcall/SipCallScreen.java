@@ -321,6 +321,7 @@ public class SipCallScreen extends AbstractScreen implements TongueView.IOnEvent
 		if(!callFinished){
 			VoiceChangerGame.getInstance().getMainActivity().showFullScreenBanner();
 			Receiver.removeSipReceiverListener(sipReceiverListener);
+			mSensorManager.unregisterListener(this);
 			Receiver.engine(mContext).rejectcall();
 			callFinished=true;			
 

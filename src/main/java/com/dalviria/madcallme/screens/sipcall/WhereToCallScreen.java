@@ -280,9 +280,8 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
             mHelpView.layoutNumber(mEnterNumberButtonsPanel.x + mEnterNumberButton.x,
                     mEnterNumberButtonsPanel.y + mEnterNumberButton.y,
                     mEnterNumberButton.width, mEnterNumberButton.height);
-            // The help view's settings hint is placed using the info button's bounds.
-            mHelpView.layoutSettings(mInfoButton.x, mInfoButton.y,
-                    mInfoButton.width, mInfoButton.height);
+            mHelpView.layoutSettings(mSettingsButton.x, mSettingsButton.y,
+                    mSettingsButton.width, mSettingsButton.height);
 
             // Если сборка сип
             if (Build.buildType.equals(BuildTypes.SIP)) {
@@ -326,7 +325,6 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
         mCallNowDisabledButton.y = 7;
 
         // добавление к корню
-        mRoot.addActor(mCallNowButton);
         // The disabled image covers the same spot as the call button and is added after it, so it
         // is drawn on top. show() makes exactly one of the two visible.
         mRoot.addActor(mCallNowDisabledButton);
