@@ -113,8 +113,6 @@ public class HttpManager {
 		HttpResponse resData = null;
 		try {
 			String urlDataServer = VoiceChangerGame.getInstance().getMainActivity().getString(R.string.url_data_server);
-			HttpPost httpPost = new HttpPost(urlDataServer);
-			System.out.println("url = " + urlDataServer);
 			
 			// create json string
 			JSONObject holder = new JSONObject();
@@ -124,9 +122,7 @@ public class HttpManager {
 			System.out.println("query = " + holder.toString());
 			List<NameValuePair> form = new ArrayList<NameValuePair>();
 			form.add(new BasicNameValuePair("json", holder.toString()));
-			httpPost.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
-
-			resData = httpClient.execute(httpPost);
+			resData = simplePostRequest(urlDataServer, form);
 			
 		} catch (Exception e) {
 			System.out.println(e.toString());

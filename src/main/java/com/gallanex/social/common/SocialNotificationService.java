@@ -43,45 +43,10 @@ public class SocialNotificationService extends Service  {
 
                                 }
                             });
-                            // Connectivity is read before the request; error() counts an
-                            // authorisation failure only if the device was online both before and
-                            // after it.
-                            final boolean wasOnline = isOnline();
-                            VkHelper.updateData(new IRequestListener() {
-                                public void success() {
-                                    SocialHelper.saveAuthorisationError(false, SocialNotificationService.this);
-                                }
-
-                                public void error() {
-                                    if (wasOnline && isOnline()) {
-                                        // True only on the change from no error to error, so the
-                                        // first-time flag is set once per run of errors.
-                                        boolean isError = !SocialHelper.isAuthorisationError(SocialNotificationService.this);
-                                        SocialHelper.saveAuthorisationError(true, SocialNotificationService.this);
-                                        if (isError) {
-											SocialHelper.saveAuthorisationErrorFirstTime(true, SocialNotificationService.this);
-                                        }
-                                    }
-                                }
-                            }, this);
+                            VkHelper.updateData(updateListener(isOnline()), this);
                             break;
                         case ODNOKLASSNIKI:
-                            final boolean wasOnlineOk = isOnline();
-                            OdnoklassnikiHelper.updateData(new IRequestListener() {
-                                public void success() {
-                                    SocialHelper.saveAuthorisationError(false, SocialNotificationService.this);
-                                }
-
-                                public void error() {
-                                    if (wasOnlineOk && isOnline()) {
-                                        boolean isError = !SocialHelper.isAuthorisationError(SocialNotificationService.this);
-                                        SocialHelper.saveAuthorisationError(true, SocialNotificationService.this);
-                                        if (isError) {
-                                            SocialHelper.saveAuthorisationErrorFirstTime(true, SocialNotificationService.this);
-                                        }
-                                    }
-                                }
-                            }, this);
+                            OdnoklassnikiHelper.updateData(updateListener(isOnline()), this);
                             break;
                     }
                 } catch (Exception ex) {// just ignore
@@ -91,6 +56,30 @@ public class SocialNotificationService extends Service  {
             }
         } catch (Exception ex) {// just ignore
         }
+    }
+
+    /**
+     * Hears a network's refresh. Connectivity is read before the request; error() counts an
+     * authorisation failure only if the device was online both before and after it.
+     */
+    private IRequestListener updateListener(final boolean wasOnline) {
+        return new IRequestListener() {
+            public void success() {
+                SocialHelper.saveAuthorisationError(false, SocialNotificationService.this);
+            }
+
+            public void error() {
+                if (wasOnline && isOnline()) {
+                    // True only on the change from no error to error, so the first-time flag is
+                    // set once per run of errors.
+                    boolean isError = !SocialHelper.isAuthorisationError(SocialNotificationService.this);
+                    SocialHelper.saveAuthorisationError(true, SocialNotificationService.this);
+                    if (isError) {
+                        SocialHelper.saveAuthorisationErrorFirstTime(true, SocialNotificationService.this);
+                    }
+                }
+            }
+        };
     }
 
     @Override
