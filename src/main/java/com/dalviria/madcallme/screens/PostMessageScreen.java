@@ -252,7 +252,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 	@Override
 	public void click(Actor actor, float x, float y) {
 		super.click(actor, x, y);
-		if (mPostButton.equals(actor)) {
+		if (mPostButton.equals(actor) && mEditText != null) {
 			// The keyboard hide is posted to the UI thread, and post continues without waiting for
 			// it.
 			mActivity.runOnUiThread(new Runnable() {

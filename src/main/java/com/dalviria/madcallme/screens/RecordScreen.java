@@ -269,11 +269,13 @@ public class RecordScreen extends AbstractBaseScreen {
 			// Stays disabled until the task calls updateStopPlay and swaps in the stop button.
 			mStartButton.touchable = false;
 			
-			mSoundTimer = new Timer();
+			final Timer timer = mSoundTimer = new Timer();
 			mSoundTimer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
+					// The task runs once, so its timer's thread ends with it.
+					timer.cancel();
 					synchronized (mObject) {
 						SoundUtils.getInstance().startRecordManually();
 						if (mIsBackKeyPressed) {
@@ -282,9 +284,14 @@ public class RecordScreen extends AbstractBaseScreen {
 							return;
 						}
 					}
-					// Runs on the Timer's own thread, not the render thread.
 					mStartRecordTime = System.currentTimeMillis();
-					updateStopPlay(false, false);
+					// The buttons change on the render thread, not the Timer's own thread.
+					Gdx.app.postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							updateStopPlay(false, false);
+						}
+					});
 					mSoundTimer = null;
 				}
 			}, SOUND_TIME);

@@ -56,7 +56,7 @@ public class CreditsScreen extends AbstractBaseScreen {
 	private final Context mContext;
 	private final BigBalanceView mBigBalance;
 	List<SkuDetails> mSkuDetails;
-	private boolean inapClicked = false;
+	boolean inapClicked = false;
 
 	/**
 	 * Поле y обеспечивает наложение друг на друга элементов экрана.

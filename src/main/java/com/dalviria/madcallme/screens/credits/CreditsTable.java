@@ -276,6 +276,7 @@ public class CreditsTable extends Group {
 
 		private void onClick() {
 			mScreen.clickSound();
+			mScreen.inapClicked = true;
 			InapsHelper.purchase(VoiceChangerGame.getInstance().getMainActivity(), mSkuDetail, new IResponseListener() {
 				@Override
 				public void result(Response response) {
