@@ -339,13 +339,13 @@ public final class VoiceChangerGame extends Game {
 				if (mIsNeedToRetrieveVideoModel && listener != null) {
 					listener.onError(requestTag, 0);
 					switch (errorCode) {
-					case 1:
+					case ERROR_CODE_NO_CODE:
 						showErrorDialog(mActivity.getResources().getString(R.string.error_record));
 						break;
-					case 2:
+					case ERROR_CODE_SERVER_UNAVAILABLE:
 						showErrorDialog(mActivity.getResources().getString(R.string.error_server_failed));
 						break;
-					case 3:
+					case ERROR_CODE_OUT_OF_MEMORY:
 						showErrorDialog(mActivity.getResources().getString(R.string.error_record));
 						break;
 					}

@@ -40,7 +40,7 @@ public abstract class AbstractBaseScreen extends AbstractScreen {
 
 	@Override
 	protected void drawBG() {
-		mBG = new Image(GLTextures.getInstance().getTexture(0));
+		mBG = new Image(GLTextures.getInstance().getTexture(GLTextures.BACKGROUND));
 
 		// The background fills the whole stage, so the centring offsets below are always 0.
 		mBG.width = mStageWidth;

@@ -17,6 +17,7 @@ import com.dalviria.madcallme.Build;
 import com.dalviria.madcallme.BuildTypes;
 import com.dalviria.madcallme.DialogListener;
 import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.utils.Helper;
 
@@ -145,7 +146,7 @@ public abstract class AbstractScreen
 	}
 
 	public void clickSound() {
-		VoiceChangerGame.getInstance().playSound(1);
+		VoiceChangerGame.getInstance().playSound(SoundManager.CLICK);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.contacts.AndroidContact;
@@ -105,7 +106,7 @@ public class CallScreen extends AbstractBaseScreen {
         } else {
             mNumber = null;
             mName = null;
-            VoiceChangerGame.getInstance().showScreen(8);
+            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CHAR_SELECT_ID);
         }
         return true;
     }
@@ -223,7 +224,7 @@ public class CallScreen extends AbstractBaseScreen {
                 }
             }
             // Wrap width is the space between the contacts and edit buttons.
-            mCallLabel = new LabelUpdateFont(callLabelText, 4, mCallPanel.width - mContactsButton.width - mEditButton.width);
+            mCallLabel = new LabelUpdateFont(callLabelText, GLFonts.CALL_NUMBER, mCallPanel.width - mContactsButton.width - mEditButton.width);
             mCallLabel.setAlignment(1);
             mCallLabel.setWrap(true);
             mCallLabel.x = mContactsButton.x + mContactsButton.width;
@@ -274,7 +275,7 @@ public class CallScreen extends AbstractBaseScreen {
                             VoiceChangerGame.getInstance().addToQueue(new Runnable() {
                                 @Override
                                 public void run() {
-                                    VoiceChangerGame.getInstance().showScreen(3, androidContact.getNumber(), androidContact.getName());
+                                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SIP_CALL_ID, androidContact.getNumber(), androidContact.getName());
                                 }
                             });
                         }
@@ -282,19 +283,19 @@ public class CallScreen extends AbstractBaseScreen {
 
                     @Override
                     public void onBackPressed() {
-                        VoiceChangerGame.getInstance().showScreen(3);
+                        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SIP_CALL_ID);
                     }
 
                     @Override
                     public int getMode() {
-                        return 0;
+                        return ContactsScreen.MODE_ANDROID;
                     }
                 };
-                VoiceChangerGame.getInstance().showScreen(4, listener);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CONTACTS_ID, listener);
             } else if (actor.equals(mEditButton)) {
-                VoiceChangerGame.getInstance().showScreen(5, mNumber);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID, mNumber);
             } else if (actor.equals(mSettingsButton)) {
-                VoiceChangerGame.getInstance().showScreen(9);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_MY_PHONE_ID);
             } else if (actor.equals(mCallButton)) {
             }
         }
@@ -315,7 +316,7 @@ public class CallScreen extends AbstractBaseScreen {
         } else {
             if (mSmallBalance == mLastClickActor) {
                 clickSound();
-                VoiceChangerGame.getInstance().showScreen(13);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CREDITS_ID);
             }
         }
         return res;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.flurry.android.FlurryAgent;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -40,7 +41,7 @@ public class DialNumberScreen extends KeyboardScreen {
     @Override
     public boolean backKeyPressed() {
         FlurryAgent.logEvent("diad_number_screen_close_no_other");
-        VoiceChangerGame.getInstance().showScreen(11);
+        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID);
         return true;
     }
 
@@ -79,7 +80,7 @@ public class DialNumberScreen extends KeyboardScreen {
                 FlurryAgent.logEvent("diad_number_screen_ok_success", params);
                 CurrentCallSettings.callText = "";
                 CurrentCallSettings.number = mEnterNumber;
-                VoiceChangerGame.getInstance().showScreen(11);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID);
             } else {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("number", mEnterNumber);
@@ -102,12 +103,11 @@ public class DialNumberScreen extends KeyboardScreen {
     @Override
     protected String formatNumberText() {
         String caption;
-        // With no input, the template text is shown in font 14; typed digits use font 2.
         if (mEnterNumber.length() == 0) {
-            mNumberLabel.setFontId(14);
+            mNumberLabel.setFontId(GLFonts.ENTER_NUMBER_TEMPLATE);
             caption = mContext.getString(R.string.number_template);
         } else {
-            mNumberLabel.setFontId(2);
+            mNumberLabel.setFontId(GLFonts.ENTER_NUMBER);
             caption = mEnterNumber;
         }
         return caption;

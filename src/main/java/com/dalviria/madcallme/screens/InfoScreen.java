@@ -30,7 +30,7 @@ public class InfoScreen extends AbstractBaseScreen {
     /**
      * Back goes here unless setBackScreenId set another target.
      */
-    private int backScreenId = 8;
+    private int backScreenId = VoiceChangerGame.SCREEN_CHAR_SELECT_ID;
     private RelativeLayout mInfoView;
 
     public InfoScreen(MainActivity activity) {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.flurry.android.FlurryAgent;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -183,13 +184,13 @@ public abstract class KeyboardScreen  extends AbstractBaseScreen{
             }
         });
 
-        mNumberLabel = new LabelUpdateFont(mEnterNumber, 2,mLimitWidth);
+        mNumberLabel = new LabelUpdateFont(mEnterNumber, GLFonts.ENTER_NUMBER,mLimitWidth);
         possMNumberLabel();
         mNumberLabel.height *= mScale;
         mNumberLabel.width *= mScale;
         mNumberPanel.addActor(mNumberLabel);
 
-        mCaptionLabel = new LabelUpdateFont(getCaptionLabel(), 1, mLimitWidth);
+        mCaptionLabel = new LabelUpdateFont(getCaptionLabel(), GLFonts.LABEL, mLimitWidth);
         mCaptionLabel.x =  (mLimitWidth-mCaptionLabel.width)/2;
         mCaptionLabel.y = mNumberBg.height;
         mCaptionLabel.height *= mScale;
@@ -214,7 +215,7 @@ public abstract class KeyboardScreen  extends AbstractBaseScreen{
     }
 
     protected void createHelpLabel(){
-        mHelpLabel = new LabelUpdateFont(VoiceChangerGame.getInstance().getMainActivity().getString(R.string.enter_your_number), 18, mLimitWidth);
+        mHelpLabel = new LabelUpdateFont(VoiceChangerGame.getInstance().getMainActivity().getString(R.string.enter_your_number), GLFonts.HELP_TEXT, mLimitWidth);
         mHelpLabel.x = mLimitWidth/2 - mHelpLabel.width/2;
         mHelpLabel.y = mLimitHeight - mHelpLabel.height-20;
         mRoot.addActor(mHelpLabel);

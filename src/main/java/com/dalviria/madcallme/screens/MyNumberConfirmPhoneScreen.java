@@ -3,6 +3,7 @@ package com.dalviria.madcallme.screens;
 import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.MainActivity;
 import com.dalviria.madcallme.R;
@@ -46,7 +47,7 @@ public class MyNumberConfirmPhoneScreen extends KeyboardScreen {
 
     @Override
     public boolean backKeyPressed() {
-        VoiceChangerGame.getInstance().showScreen(11,mBackScreen);
+        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID,mBackScreen);
         return true;
     }
 
@@ -69,10 +70,9 @@ public class MyNumberConfirmPhoneScreen extends KeyboardScreen {
         hideKeyboard();
 
         String str = mContext.getResources().getString(R.string.confirmation_code_description);
-        int fontId = 2;
-        // Font 12 replaces font 2 when MainActivity.isRU() is true.
+        int fontId = GLFonts.ENTER_NUMBER;
         if(MainActivity.isRU()){
-            fontId = 12;
+            fontId = GLFonts.SMS_DESCRIPTION_RUSSIAN;
         }
 
         mText = new LabelUpdateFont(str, fontId);

@@ -3,6 +3,7 @@ package com.dalviria.madcallme.screens;
 import android.content.Context;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.MainActivity;
 import com.dalviria.madcallme.R;
@@ -58,9 +59,9 @@ public class MyNumberGetCodeScreen extends KeyboardScreen {
         hideKeyboard();
 
         String str = mContext.getResources().getString(R.string.sms_request_description);
-        int fontId = 2;
+        int fontId = GLFonts.ENTER_NUMBER;
         if(MainActivity.isRU()){
-            fontId = 12;
+            fontId = GLFonts.SMS_DESCRIPTION_RUSSIAN;
         }
 
         mText = new LabelUpdateFont(str, fontId);
@@ -123,10 +124,10 @@ public class MyNumberGetCodeScreen extends KeyboardScreen {
     protected String formatNumberText() {
         String text;
         if (mEnterNumber.length()==0){
-            mNumberLabel.setFontId(14);
+            mNumberLabel.setFontId(GLFonts.ENTER_NUMBER_TEMPLATE);
             text = mContext.getString(R.string.number_template);
         }else {
-            mNumberLabel.setFontId(2);
+            mNumberLabel.setFontId(GLFonts.ENTER_NUMBER);
             text = mEnterNumber;
         }
         return text;

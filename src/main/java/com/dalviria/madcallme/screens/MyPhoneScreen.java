@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -52,7 +53,7 @@ public class MyPhoneScreen extends AbstractBaseScreen {
 
     @Override
     public boolean backKeyPressed() {
-        VoiceChangerGame.getInstance().showScreen(3);
+        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SIP_CALL_ID);
         return true;
     }
 
@@ -83,14 +84,14 @@ public class MyPhoneScreen extends AbstractBaseScreen {
         mNumberBg.y = 0;
         mNumberPanel.addActor(mNumberBg);
 
-        mNumberLabel = new LabelUpdateFont(text, 2, mLimitWidth);
+        mNumberLabel = new LabelUpdateFont(text, GLFonts.ENTER_NUMBER, mLimitWidth);
         mNumberLabel.x = (mLimitWidth-mNumberLabel.width)/2;
         // Centres the label vertically in the background. Unlike KeyboardScreen, there is no extra
         // 5-unit lift.
         mNumberLabel.y = (mNumberBg.height + 5 - mNumberLabel.height)/2;
         mNumberPanel.addActor(mNumberLabel);
 
-        mCaptionLabel = new LabelUpdateFont(mContext.getResources().getString(R.string.your_number), 3, mLimitWidth);
+        mCaptionLabel = new LabelUpdateFont(mContext.getResources().getString(R.string.your_number), GLFonts.ENTER_NUMBER_HIGHLIGHT, mLimitWidth);
 
         // Width and height shrink by the same ratio to fit the screen. A width of 600 on a 480
         // screen gives 0.8, so a height of 50 becomes 40.
@@ -126,7 +127,7 @@ public class MyPhoneScreen extends AbstractBaseScreen {
     public void click(Actor actor, float x, float y) {
         super.click(actor, x, y);
         if(actor.equals(mChangeButton)){
-            VoiceChangerGame.getInstance().showScreen(11,9);
+            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID, VoiceChangerGame.SCREEN_MY_PHONE_ID);
         }
     }
 

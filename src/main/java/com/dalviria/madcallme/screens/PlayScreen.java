@@ -37,7 +37,7 @@ public class PlayScreen extends AbstractBaseScreen {
 
 		@Override
 		public void recordStopped() {
-			VoiceChangerGame.getInstance().showScreen(2);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
 		}
 
 		@Override
@@ -67,7 +67,7 @@ public class PlayScreen extends AbstractBaseScreen {
 		// Sound is stopped before leaving so playback does not continue under the next screen.
 		// Returning true marks the key as handled.
 		SoundUtils.getInstance().stopManually();
-		VoiceChangerGame.getInstance().showScreen(2);
+		VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
 		return true;
 	};
 
@@ -87,7 +87,7 @@ public class PlayScreen extends AbstractBaseScreen {
 
 	@Override
 	protected void drawBG() {
-		mBG = new Image(GLTextures.getInstance().getTexture(2));
+		mBG = new Image(GLTextures.getInstance().getTexture(GLTextures.CHARACTER_BACKGROUND));
 		mBG.width = mStageWidth;
 		mBG.height = mStageHeight;
 		mBG.x = (mStageWidth - mBG.width) / 2f;

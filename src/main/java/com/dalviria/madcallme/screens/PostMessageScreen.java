@@ -70,7 +70,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 	@Override
 	public boolean backKeyPressed() {
 		if (mMode == FACEBOOK_SHARE_MODE || mMode == TWITTER_SHARE_MODE) {
-			VoiceChangerGame.getInstance().showScreen(0);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
 		} else if (mMode == FACEBOOK_SEND_MODE) {
 			// In send mode, back opens the contact list. Picking a Facebook contact reopens this
 			// screen in send mode for that contact, and any other contact type is ignored.
@@ -85,7 +85,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 							@Override
 							public void run() {
 								VoiceChangerGame.getInstance().showScreen(
-										14, FACEBOOK_SEND_MODE,
+										VoiceChangerGame.SCREEN_POST_MESSAGE_ID, FACEBOOK_SEND_MODE,
 										facebookContact);
 							}
 						});
@@ -94,16 +94,16 @@ public class PostMessageScreen extends AbstractBaseScreen {
 
 				@Override
 				public void onBackPressed() {
-					VoiceChangerGame.getInstance().showScreen(1);
+					VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 				}
 
 				@Override
 				public int getMode() {
-					return 1;
+					return ContactsScreen.MODE_FACEBOOK;
 				}
 
 			};
-			VoiceChangerGame.getInstance().showScreen(4, listener);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CONTACTS_ID, listener);
 		}
 		return true;
 	}
@@ -202,7 +202,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 		buttonPanel.addActor(mPostButton);
 
 		LabelUpdateFont postLabel = new LabelUpdateFont(mActivity.getResources().getString(
-				R.string.post), 11, mLimitWidth);
+				R.string.post), GLFonts.BUTTON_LABEL, mLimitWidth);
 		postLabel.touchable = false;
 		buttonPanel.addActor(postLabel);
 		// If the label is wider than the button, the button is widened to the label width plus 10.
@@ -284,7 +284,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 
 					@Override
 					public void run() {
-						VoiceChangerGame.getInstance().showScreen(8);
+						VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CHAR_SELECT_ID);
 					}
 				});
 
@@ -312,7 +312,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 
 					@Override
 					public void run() {
-						VoiceChangerGame.getInstance().showScreen(0);
+						VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
 					}
 				});
 
@@ -333,7 +333,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 
 					@Override
 					public void run() {
-						VoiceChangerGame.getInstance().showScreen(0);
+						VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
 					}
 				});
 			}
@@ -343,7 +343,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 
 			@Override
 			public void onBackPressed() {
-				VoiceChangerGame.getInstance().showScreen(0);
+				VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
 			}
 
 			@Override
@@ -365,12 +365,12 @@ public class PostMessageScreen extends AbstractBaseScreen {
 		// Share modes show the progress screen and get their result through the listener
 		// callbacks.
 		if (mMode == TWITTER_SHARE_MODE) {
-			VoiceChangerGame.getInstance().showScreen(10,
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_PROGRESS_ID,
 					progressListener);
 			NetworkModule.getInstance().sendToTwitter(VoiceChangerGame.getInstance().getVideoModel(),
 					message, listener);
 		} else if (mMode == FACEBOOK_SHARE_MODE) {
-			VoiceChangerGame.getInstance().showScreen(10,
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_PROGRESS_ID,
 					progressListener);
 			NetworkModule.getInstance().sendToFacebook(VoiceChangerGame.getInstance().getVideoModel(),
 					message, null, listener);
@@ -386,7 +386,7 @@ public class PostMessageScreen extends AbstractBaseScreen {
 					null,
 					mActivity.getResources().getString(R.string.main),
 					negRunnable);
-			VoiceChangerGame.getInstance().showScreen(1);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dalviria.madcallme.screens;
 
 import android.content.Context;
 
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.view.LabelUpdateFont;
 import com.dalviria.madcallme.screens.view.ProgressView;
@@ -73,7 +74,7 @@ public class ProgressScreen extends AbstractBaseScreen {
 		if (mListener != null) {
 			label = mListener.getLabel();
 		}
-		mLabel = new LabelUpdateFont(label, 1, mLimitWidth);
+		mLabel = new LabelUpdateFont(label, GLFonts.LABEL, mLimitWidth);
 		mLabel.x = (mLimitWidth - mLabel.width) / 2f;
 		mLabel.y = mProgressView.y + mProgressView.height;
 		mRoot.addActor(mLabel);

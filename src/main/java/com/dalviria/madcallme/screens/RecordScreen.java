@@ -14,8 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.flurry.android.FlurryAgent;
 import com.dalviria.madcallme.AuthorizationCurrent;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.character.CharacterView;
 import com.dalviria.madcallme.screens.character.Characters;
@@ -98,7 +100,7 @@ public class RecordScreen extends AbstractBaseScreen {
 			synchronized (mObject) {
 				SoundUtils.getInstance().stopManually();
 			}
-			VoiceChangerGame.getInstance().showScreen(8);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CHAR_SELECT_ID);
 		}
 		return true;
 	}
@@ -180,7 +182,7 @@ public class RecordScreen extends AbstractBaseScreen {
 	
 	@Override
 	protected void drawBG() {
-		mBG = new Image(GLTextures.getInstance().getTexture(2));
+		mBG = new Image(GLTextures.getInstance().getTexture(GLTextures.CHARACTER_BACKGROUND));
 		mBG.width = mStageWidth;
 		mBG.height = mStageHeight;
 		mBG.x = (mStageWidth - mBG.width) / 2;
@@ -264,7 +266,7 @@ public class RecordScreen extends AbstractBaseScreen {
 		// A non-null timer means a start is already pending, so repeated taps are ignored until it
 		// runs.
 		if (mSoundTimer == null) {
-			VoiceChangerGame.getInstance().playSound(4);
+			VoiceChangerGame.getInstance().playSound(SoundManager.VIDEO_RECORD);
 			
 			// Stays disabled until the task calls updateStopPlay and swaps in the stop button.
 			mStartButton.touchable = false;
@@ -309,7 +311,7 @@ public class RecordScreen extends AbstractBaseScreen {
 		} else {
 			logRecordStopped();
 			SoundUtils.getInstance().stopRecordManually();
-			VoiceChangerGame.getInstance().showScreen(2);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
 		}
 		// Both branches bring back the start button and play the click sound.
 		updateStopPlay(true, true);
@@ -354,7 +356,7 @@ public class RecordScreen extends AbstractBaseScreen {
 	 */
 	public void updateStopPlay(boolean isStop, boolean isPlaySound) {
 		if (isPlaySound) {
-			VoiceChangerGame.getInstance().playSound(4);
+			VoiceChangerGame.getInstance().playSound(SoundManager.VIDEO_RECORD);
 		}
 		mStartButton.visible = isStop;
 		mStartButton.touchable = isStop;
@@ -383,7 +385,7 @@ public class RecordScreen extends AbstractBaseScreen {
 				@Override
 				public void run() {
 					logRecordStopped();
-					VoiceChangerGame.getInstance().showScreen(2);
+					VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
 					
 				}
 			});
@@ -453,7 +455,7 @@ public class RecordScreen extends AbstractBaseScreen {
 			addActor(mIcon);
 			
 			mSeconds = 30;
-			mLabel = new LabelUpdateFont("00:" + mSeconds, 10, mLimitWidth);
+			mLabel = new LabelUpdateFont("00:" + mSeconds, GLFonts.RECORD_TIME_LABEL, mLimitWidth);
 			// Centred in a 100-pixel slot that starts at x = 44, between the top-left line stubs.
 			mLabel.x = 44 + (100 - mLabel.width) / 2;
 			mLabel.y = height - 49 + (49 - mLabel.height) / 2;

@@ -73,7 +73,7 @@ public class SelectMethodScreen extends AbstractBaseScreen {
 	@Override
 	public boolean backKeyPressed() {
 		// Back always goes to the same screen, whatever state the screen is in.
-		VoiceChangerGame.getInstance().showScreen(7);
+		VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_RECORD_ID);
 		return true;
 	}
 
@@ -137,11 +137,11 @@ public class SelectMethodScreen extends AbstractBaseScreen {
 		// The base handler runs before navigation.
 		super.click(actor, x, y);
 		if (actor.equals(mSendButton)) {
-			VoiceChangerGame.getInstance().showScreen(1);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 		} else if (actor.equals(mShareButton)) {
-			VoiceChangerGame.getInstance().showScreen(0);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
 		} else if (actor.equals(mReplayButton)) {
-			VoiceChangerGame.getInstance().showScreen(6);
+			VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_PLAY_ID);
 		}
 	}
 	

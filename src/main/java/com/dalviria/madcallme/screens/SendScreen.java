@@ -72,11 +72,11 @@ public class SendScreen extends AbstractBaseScreen {
 	}
 	
 	/**
-	 * Back always goes to screen 2; returning true marks the key as handled.
+	 * Back always goes to the select-method screen; returning true marks the key as handled.
 	 */
 	@Override
 	public boolean backKeyPressed() {
-		VoiceChangerGame.getInstance().showScreen(2);
+		VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
 		return true;
 	};
 	
@@ -154,7 +154,7 @@ public class SendScreen extends AbstractBaseScreen {
 						
 						@Override
 						public void run() {
-							VoiceChangerGame.getInstance().showScreen(1);
+							VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 						}
 					});
 					
@@ -166,7 +166,7 @@ public class SendScreen extends AbstractBaseScreen {
 					VoiceChangerGame.getInstance().addToQueue( new Runnable() {
 						@Override
 						public void run() {
-							VoiceChangerGame.getInstance().showScreen(1);
+							VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 						}
 					});
 				}
@@ -219,7 +219,7 @@ public class SendScreen extends AbstractBaseScreen {
 					
 					@Override
 					public void onResponse(String requestData, JSONObject response) {
-						// No switch to screen 1 here, because sendSms moves to the contacts screen
+						// No switch to the send screen here, because sendSms moves to the contacts screen
 						// itself.
 						sendSms();
 					}
@@ -229,7 +229,7 @@ public class SendScreen extends AbstractBaseScreen {
 						VoiceChangerGame.getInstance().addToQueue( new Runnable() {
 							@Override
 							public void run() {
-								VoiceChangerGame.getInstance().showScreen(1);
+								VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 							}
 						});
 					}
@@ -244,7 +244,7 @@ public class SendScreen extends AbstractBaseScreen {
 	}
 
 	/**
-	 * Opens screen 4 with a listener that builds an SMS for the picked contact.
+	 * Opens the contacts screen with a listener that builds an SMS for the picked contact.
 	 */
 	private void sendSms() {
 		final ContactsScreen.ContactsListener contactListener = new ContactsScreen.ContactsListener() {
@@ -271,20 +271,19 @@ public class SendScreen extends AbstractBaseScreen {
 			
 			@Override
 			public void onBackPressed() {
-				VoiceChangerGame.getInstance().showScreen(1);
+				VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 			}
 			
 			@Override
 			public int getMode() {
-				// Mode 0 is passed to the contacts screen for this listener.
-				return 0;
+				return ContactsScreen.MODE_ANDROID;
 			}
 		};
 		VoiceChangerGame.getInstance().addToQueue(
 				new Runnable() {
 					@Override
 					public void run() {
-						VoiceChangerGame.getInstance().showScreen(4, contactListener);
+						VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CONTACTS_ID, contactListener);
 					}
 				});
 	}
@@ -300,7 +299,7 @@ public class SendScreen extends AbstractBaseScreen {
 								
 								@Override
 								public void run() {
-									VoiceChangerGame.getInstance().showScreen(1);
+									VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 								}
 							});
 					sendToFacebook();
@@ -311,7 +310,7 @@ public class SendScreen extends AbstractBaseScreen {
 					VoiceChangerGame.getInstance().addToQueue( new Runnable() {
 						@Override
 						public void run() {
-							VoiceChangerGame.getInstance().showScreen(1);
+							VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 						}
 					});
 				}
@@ -333,8 +332,8 @@ public class SendScreen extends AbstractBaseScreen {
 								
 								@Override
 								public void run() {
-									VoiceChangerGame.getInstance().showScreen(14,
-											1, facebookContact);
+									VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID,
+											PostMessageScreen.FACEBOOK_SEND_MODE, facebookContact);
 								}
 							});
 				}
@@ -342,12 +341,12 @@ public class SendScreen extends AbstractBaseScreen {
 			
 			@Override
 			public void onBackPressed() {
-				VoiceChangerGame.getInstance().showScreen(1);
+				VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SEND_ID);
 			}
 			
 			@Override
 			public int getMode() {
-				return 1;
+				return ContactsScreen.MODE_FACEBOOK;
 			}
 		};
 		
@@ -358,7 +357,7 @@ public class SendScreen extends AbstractBaseScreen {
 				VoiceChangerGame.getInstance().addToQueue(new Runnable() {
 					@Override
 					public void run() {
-						VoiceChangerGame.getInstance().showScreen(4, contactListener);
+						VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CONTACTS_ID, contactListener);
 					}
 				});
 			}

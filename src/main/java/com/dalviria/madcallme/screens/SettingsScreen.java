@@ -27,7 +27,7 @@ public class SettingsScreen extends AbstractBaseScreen {
 	/**
 	 * Screen opened by the back key; callers can change it with setBackScreenId.
 	 */
-	private int backScreenId = 8;
+	private int backScreenId = VoiceChangerGame.SCREEN_CHAR_SELECT_ID;
 	
 	ImageView vkButton;
 	ImageView odnoklassnikiButton;

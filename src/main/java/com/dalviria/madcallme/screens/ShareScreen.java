@@ -67,8 +67,8 @@ public class ShareScreen extends AbstractBaseScreen
     @Override
     public boolean backKeyPressed()
     {
-        // Back is consumed, returning true, and goes to screen 2.
-        VoiceChangerGame.getInstance().showScreen(2);
+        // Back is consumed, returning true, and goes to the select-method screen.
+        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SELECT_METHOD_ID);
         return true;
     }
 
@@ -155,7 +155,7 @@ public class ShareScreen extends AbstractBaseScreen
         if(VoiceChangerGame.getInstance().getVideoModel() == null)
         {
             // With no cached model, the fetch runs first. Both the response and the error queue a
-            // switch to screen 0. Only the response goes on to authorize.
+            // switch to the share screen. Only the response goes on to authorize.
             VoiceChangerGame.getInstance().retrieveVideoModel(new NetworkModule.NetworkMessageListener()
             {
                 @Override
@@ -168,7 +168,7 @@ public class ShareScreen extends AbstractBaseScreen
                         @Override
                         public void run()
                         {
-                            VoiceChangerGame.getInstance().showScreen(0);
+                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
                         }
                     });
 
@@ -184,9 +184,9 @@ public class ShareScreen extends AbstractBaseScreen
                                         @Override
                                         public void run()
                                         {
-                                            // Both services open screen 14. Only the second
-                                            // argument differs: 0 here, 2 for Twitter.
-                                            VoiceChangerGame.getInstance().showScreen(14, 0);
+                                            // Both services open the post-message screen. Only the second
+                                            // argument differs: the Facebook share mode here, the Twitter one below.
+                                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID, PostMessageScreen.FACEBOOK_SHARE_MODE);
                                         }
                                     });
                                 }
@@ -202,7 +202,7 @@ public class ShareScreen extends AbstractBaseScreen
                         @Override
                         public void run()
                         {
-                            VoiceChangerGame.getInstance().showScreen(0);
+                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
                         }
                     });
                 }
@@ -222,7 +222,7 @@ public class ShareScreen extends AbstractBaseScreen
                                 @Override
                                 public void run()
                                 {
-                                    VoiceChangerGame.getInstance().showScreen(14, 0);
+                                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID, PostMessageScreen.FACEBOOK_SHARE_MODE);
                                 }
                             });
                         }
@@ -248,7 +248,7 @@ public class ShareScreen extends AbstractBaseScreen
                        @Override
                        public void run()
                        {
-                           VoiceChangerGame.getInstance().showScreen(0);
+                           VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
                        }
                     });
 
@@ -264,7 +264,7 @@ public class ShareScreen extends AbstractBaseScreen
                                         @Override
                                         public void run()
                                         {
-                                            VoiceChangerGame.getInstance().showScreen(14, 2);
+                                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID, PostMessageScreen.TWITTER_SHARE_MODE);
                                         }
                                     });
                                 }
@@ -280,7 +280,7 @@ public class ShareScreen extends AbstractBaseScreen
                         @Override
                         public void run()
                         {
-                            VoiceChangerGame.getInstance().showScreen(0);
+                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SHARE_ID);
                         }
                     });
                 }
@@ -288,7 +288,7 @@ public class ShareScreen extends AbstractBaseScreen
         }
         else
         {
-            // Cached-model path: authorize straight away, with no switch to screen 0.
+            // Cached-model path: authorize straight away, with no switch to the share screen.
             NetworkModule.getInstance().authorizeToTwitter(VoiceChangerGame.getInstance().getVideoModel(),
                     new Runnable()
                     {
@@ -300,7 +300,7 @@ public class ShareScreen extends AbstractBaseScreen
                                 @Override
                                 public void run()
                                 {
-                                    VoiceChangerGame.getInstance().showScreen(14, 2);
+                                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID, PostMessageScreen.TWITTER_SHARE_MODE);
                                 }
                             });
                         }

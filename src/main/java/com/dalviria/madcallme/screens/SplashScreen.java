@@ -115,7 +115,7 @@ public class SplashScreen extends AbstractScreen
 
     public void openFirstScreen()
     {
-        VoiceChangerGame.getInstance().showScreen(8, false);
+        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CHAR_SELECT_ID, false);
     }
 
     private void openFirstRunDialog()

@@ -25,6 +25,7 @@ import com.dalviria.madcallme.DialogListener;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.IRegistrationListener;
 import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.AbstractScreen;
 import com.dalviria.madcallme.screens.RecordScreen;
@@ -212,8 +213,8 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
         mCharacterView.setData(data);
         mRoot.addActor(mCharacterView);
 
-        if (!VoiceChangerGame.getInstance().isSoundValid(0)) {
-            VoiceChangerGame.getInstance().setSound(0, Characters.SELECTED_SOUND_PATHES[VoiceChangerGame.getInstance().getCharacterDataController().getCurrentCharacter()], null);
+        if (!VoiceChangerGame.getInstance().isSoundValid(SoundManager.CHAR_SELECTED)) {
+            VoiceChangerGame.getInstance().setSound(SoundManager.CHAR_SELECTED, Characters.SELECTED_SOUND_PATHES[VoiceChangerGame.getInstance().getCharacterDataController().getCurrentCharacter()], null);
         }
 
         addCharScrollPane();
@@ -256,7 +257,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
     @Override
     protected void drawBG() {
-        mBG = new Image(GLTextures.getInstance().getTexture(0));
+        mBG = new Image(GLTextures.getInstance().getTexture(GLTextures.BACKGROUND));
         mBG.width = mStageWidth;
         mBG.height = mStageHeight;
         mBG.x = (mStageWidth - mBG.width) / 2;
@@ -305,9 +306,9 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
         if (mIsPanelClosed) {
 
-            VoiceChangerGame.getInstance().stopSound(0);
+            VoiceChangerGame.getInstance().stopSound(SoundManager.CHAR_SELECTED);
 
-            VoiceChangerGame.getInstance().playSound(3);
+            VoiceChangerGame.getInstance().playSound(SoundManager.PANEL_OPEN);
 
             applyCharacter();
             mIsPanelClosed = false;
@@ -357,7 +358,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
      */
     private void selectCharacter(int tag, boolean sound) {
 
-        VoiceChangerGame.getInstance().stopSound(0);
+        VoiceChangerGame.getInstance().stopSound(SoundManager.CHAR_SELECTED);
         if (tag == VoiceChangerGame.getInstance().getCharacterDataController().getSelectedCharacter()) {
             selectNoAnimationAndSound();
         } else {
@@ -399,23 +400,23 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
     }
 
     /**
-     * Loads the selected character's preview into sound slot 0. The load callback plays it only if
-     * loading succeeded (status 0) and the loaded sample is still the one in slot 0, so a slower
+     * Loads the selected character's preview into the CHAR_SELECTED sound slot. The load callback plays it only if
+     * loading succeeded (status 0) and the loaded sample is still the one in that slot, so a slower
      * earlier load finishing after a newer selection stays silent.
      */
     private void updateCharacterSound(final boolean isPlaying) {
         int selectedCharId = VoiceChangerGame.getInstance().getCharacterDataController().getSelectedCharacter();
         VoiceChangerGame.getInstance().setSound(
-                0,
+                SoundManager.CHAR_SELECTED,
                 Characters.SELECTED_SOUND_PATHES[selectedCharId],
                 new SoundPool.OnLoadCompleteListener() {
 
                     @Override
                     public void onLoadComplete(final SoundPool soundPool, final int sampleId, final int status) {
                         if (status == 0) {
-                            if (sampleId == VoiceChangerGame.getInstance().getSoundId(0)) {
+                            if (sampleId == VoiceChangerGame.getInstance().getSoundId(SoundManager.CHAR_SELECTED)) {
                                 if (isPlaying) {
-                                    VoiceChangerGame.getInstance().playSound(0);
+                                    VoiceChangerGame.getInstance().playSound(SoundManager.CHAR_SELECTED);
 
                                 }
                             }
@@ -489,7 +490,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
                     if (!mIsCharSelecting && !mHelpView.isVisible && !mIsSharSlide) {
                         clickSound();
                         FlurryAgent.logEvent("char_screen_ballance");
-                        VoiceChangerGame.getInstance().showScreen(13);
+                        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CREDITS_ID);
                     }
                 }
             });
@@ -730,14 +731,14 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
     }
 
     /**
-     * Reopening after a close resets the animation, stops listening and plays sound 3. Every open
+     * Reopening after a close resets the animation, stops listening and plays the PANEL_OPEN sound. Every open
      * restarts the auto-hide countdown.
      */
     private void onCharSwitchOpened() {
         if (wasHidden) {
             mCharacterView.resetAnimation();
             SoundUtils.getInstance().stopManually();
-            VoiceChangerGame.getInstance().playSound(3);
+            VoiceChangerGame.getInstance().playSound(SoundManager.PANEL_OPEN);
         }
         wasHidden = false;
         updateActiveTimer();
@@ -745,7 +746,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
     /**
      * Only the first close after an open has an effect. From animations and drags (isSound true),
-     * the work is deferred to render, which stops the preview, plays sound 3 and applies.
+     * the work is deferred to render, which stops the preview, plays the PANEL_OPEN sound and applies.
      * Otherwise the character is applied immediately with no sound.
      */
     private void onCharSwitchClosed(boolean isSound) {
@@ -844,7 +845,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
                     // Log Flurry event for post me button
                     FlurryAgent.logEvent("char_screen_post_me");
 
-                    VoiceChangerGame.getInstance().showScreen(7);
+                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_RECORD_ID);
                 } else if (mCallNowButton.equals(actor)) {
                     VoiceChangerGame.getInstance().getMainActivity().showSocialDialogIfNeed(new DialogListener() {
 
@@ -858,7 +859,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
                                     FlurryAgent.logEvent("char_screen_call_now");
 
                                     WhereToCallScreen.setOpenedFromCharSelectScreen(true);
-                                    VoiceChangerGame.getInstance().showScreen(11, 8);
+                                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID, VoiceChangerGame.SCREEN_CHAR_SELECT_ID);
 
                                 }
                             });
@@ -868,12 +869,12 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
                     FlurryAgent.logEvent("char_screen_info");
 
-                    VoiceChangerGame.getInstance().showScreen(15);
+                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_INFO_ID);
                 } else if (mSettingsButton.equals(actor)) {
 
                     FlurryAgent.logEvent("char_screen_settings");
 
-                    VoiceChangerGame.getInstance().showScreen(16);
+                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SETTINGS_ID);
                 } else if (mAllVoicesButton.equals(actor)) {
 
                     FlurryAgent.logEvent("char_screen_all_voices");

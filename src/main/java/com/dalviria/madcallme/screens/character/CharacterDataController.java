@@ -86,8 +86,7 @@ public class CharacterDataController
 	private void loadCharacter(int charId)
 	{
 		loadAnimations(charId);
-		// texture slot 2 holds the character background
-		GLTextures.getInstance().setTexture(2, Characters.BACKGROUND_PATHES[mCurrentCharacter]);
+		GLTextures.getInstance().setTexture(GLTextures.CHARACTER_BACKGROUND, Characters.BACKGROUND_PATHES[mCurrentCharacter]);
 	}
 	
 	
@@ -113,7 +112,7 @@ public class CharacterDataController
 				mCharactersDataArray.get(mSelectedCharacter).dispose("select");
 			}
 			mSelectedCharacter = charId;
-			GLTextures.getInstance().setTexture(2, 
+			GLTextures.getInstance().setTexture(GLTextures.CHARACTER_BACKGROUND, 
 					Characters.BACKGROUND_PATHES[mSelectedCharacter]);
 		}
 	}

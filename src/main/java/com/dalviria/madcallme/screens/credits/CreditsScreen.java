@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
 import com.flurry.android.FlurryAgent;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.IRegistrationListener;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -117,7 +118,7 @@ public class CreditsScreen extends AbstractBaseScreen {
 	/**
 	 * id экрана, на который нужно перейти после нажатия кнопки Back.
 	 */
-	private int backScreenId = 8;
+	private int backScreenId = VoiceChangerGame.SCREEN_CHAR_SELECT_ID;
 
 	public CreditsScreen(Context ctx) {
 		mContext = ctx;
@@ -206,7 +207,7 @@ public class CreditsScreen extends AbstractBaseScreen {
 	}
 
 	private void addCreditsGroup() {
-		mTitle = new LabelUpdateFont(mContext.getResources().getString(R.string.purchase_prompt), 5, mLimitWidth);
+		mTitle = new LabelUpdateFont(mContext.getResources().getString(R.string.purchase_prompt), GLFonts.CREDIT_TABLE_TITLE, mLimitWidth);
 		mTitle.x = (mLimitWidth - mTitle.width) / 2;
 		mTitle.y = y - mTitle.height - 12;
 		mRoot.addActor(mTitle);
@@ -252,7 +253,7 @@ public class CreditsScreen extends AbstractBaseScreen {
 
 	private void addBalanceGroup() {
 		LabelUpdateFont topBalanceLabel = new LabelUpdateFont(mContext.getResources().getString(R.string.balance_prompt),
-				15, mLimitWidth);
+				GLFonts.CREDIT_BALANCE_LABEL, mLimitWidth);
 		topBalanceLabel.x = (mLimitWidth - topBalanceLabel.width) / 2;
 		topBalanceLabel.y = mLimitHeight - topBalanceLabel.height - 10;
 		mRoot.addActor(topBalanceLabel);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.dalviria.madcallme.DialogListener;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.IRegistrationListener;
 import com.dalviria.madcallme.MainActivity;
@@ -87,7 +88,7 @@ public class CreditsTable extends Group {
 
 		float itemsHeight = 0;
 		if (showLabel) {
-			LabelUpdateFont mInfoLabel = new LabelUpdateFont(mText, 8, mScreen.getmLimitWidth());
+			LabelUpdateFont mInfoLabel = new LabelUpdateFont(mText, GLFonts.CREDIT_PRICE, mScreen.getmLimitWidth());
 			mInfoLabel.x = mScrollPaneGroup.width / 2 - mInfoLabel.width / 2;
 			// The label gets 50 px of padding and is centred vertically: a 30 px label gives
 			// itemsHeight 80 and y 25.
@@ -191,12 +192,12 @@ public class CreditsTable extends Group {
 			arrow.touchable = false;
 			addActor(arrow);
 
-			mValueTitle = new LabelUpdateFont(mSkuDetail.getPrice(), 8);
+			mValueTitle = new LabelUpdateFont(mSkuDetail.getPrice(), GLFonts.CREDIT_PRICE);
 			mValueTitle.x = arrow.x - mValueTitle.width - 10;
 			mValueTitle.touchable = false;
 			addActor(mValueTitle);
 
-			mNameTitle = new LabelUpdateFont(mSkuDetail.getDescription(), 6);
+			mNameTitle = new LabelUpdateFont(mSkuDetail.getDescription(), GLFonts.CREDIT_NAME);
 			// Leaves room for the widest coin region plus margins so the wrapped text ends before
 			// the price.
 			mNameTitle.width = mValueTitle.x - coin.x - mAtlas.findRegion(String.valueOf(coinCount)).getRegionWidth()
@@ -330,16 +331,16 @@ public class CreditsTable extends Group {
 
 			if (mNameTitle != null) {
 				if (mIsPressed) {
-					mNameTitle.setFontId(7);
+					mNameTitle.setFontId(GLFonts.CREDIT_NAME_ACTIVE);
 				} else
-					mNameTitle.setFontId(6);
+					mNameTitle.setFontId(GLFonts.CREDIT_NAME);
 			}
 
 			if (mValueTitle != null) {
 				if (mIsPressed)
-					mValueTitle.setFontId(9);
+					mValueTitle.setFontId(GLFonts.CREDIT_PRICE_ACTIVE);
 				else
-					mValueTitle.setFontId(8);
+					mValueTitle.setFontId(GLFonts.CREDIT_PRICE);
 			}
 		}
 	}

@@ -18,8 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.dalviria.madcallme.AuthorizationCurrent;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.AbstractScreen;
 import com.dalviria.madcallme.screens.character.CharacterAnimationData;
@@ -239,9 +241,9 @@ public class SipCallScreen extends AbstractScreen implements TongueView.IOnEvent
 				.getCurrentCharacterData();
 		mCharacterView.setData(characterData);
 
-		// Sound slot 0 falls back to the current character's selected sound when it is not valid.
-		if (VoiceChangerGame.getInstance().isSoundValid(0) == false) {
-			VoiceChangerGame.getInstance().setSound(0,
+		// The CHAR_SELECTED sound slot falls back to the current character's selected sound when it is not valid.
+		if (VoiceChangerGame.getInstance().isSoundValid(SoundManager.CHAR_SELECTED) == false) {
+			VoiceChangerGame.getInstance().setSound(SoundManager.CHAR_SELECTED,
 					Characters.SELECTED_SOUND_PATHES[VoiceChangerGame.getInstance().getCharacterDataController()
 							.getCurrentCharacter()], null);
 		}
@@ -331,7 +333,7 @@ public class SipCallScreen extends AbstractScreen implements TongueView.IOnEvent
 				@Override
 				public void run() {		
 					makeBeep();
-					VoiceChangerGame.getInstance().showScreen(11);
+					VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID);
 				}
 			});
 		}
@@ -369,7 +371,7 @@ public class SipCallScreen extends AbstractScreen implements TongueView.IOnEvent
 	}
 	
 	private void updateBackground() {
-		mBackgroundImage.setRegion(new TextureRegion(GLTextures.getInstance().getTexture(0)));
+		mBackgroundImage.setRegion(new TextureRegion(GLTextures.getInstance().getTexture(GLTextures.BACKGROUND)));
 		// The background is fixed at 480x800 and centred on the stage.
 		mBackgroundImage.width = 480f;
 		mBackgroundImage.height = 800f;
@@ -457,7 +459,7 @@ public class SipCallScreen extends AbstractScreen implements TongueView.IOnEvent
 		if(CurrentCallSettings.callText!=null && !CurrentCallSettings.callText.equals("")){
 			cloneCallText = CurrentCallSettings.callText;
 		}
-		mNumberLabel = new LabelUpdateFont(cloneCallText,2,mLimitWidth);
+		mNumberLabel = new LabelUpdateFont(cloneCallText,GLFonts.ENTER_NUMBER,mLimitWidth);
 		
 		mNumberLabel.x = (mLimitWidth - mNumberLabel.width) / 2;
 		// The label is centred in the panel and then raised 13 px.

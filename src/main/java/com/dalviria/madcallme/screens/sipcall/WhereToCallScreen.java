@@ -20,9 +20,11 @@ import com.dalviria.madcallme.AuthorizationCurrent;
 import com.dalviria.madcallme.Build;
 import com.dalviria.madcallme.BuildTypes;
 import com.dalviria.madcallme.DialogListener;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.ParamsHelper;
 import com.dalviria.madcallme.R;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 import com.dalviria.madcallme.screens.AbstractBaseScreen;
 import com.dalviria.madcallme.screens.character.CharacterAnimationData;
@@ -218,9 +220,9 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
         // Установить данные персонажа
         mCharacterView.setData(data);
         // Проверить, задан ли звук 0
-        if (!VoiceChangerGame.getInstance().isSoundValid(0)) {
+        if (!VoiceChangerGame.getInstance().isSoundValid(SoundManager.CHAR_SELECTED)) {
             // Установить звук 0 текущего персонажа
-            VoiceChangerGame.getInstance().setSound(0, Characters.SELECTED_SOUND_PATHES[VoiceChangerGame.getInstance().getCharacterDataController().getCurrentCharacter()], null);
+            VoiceChangerGame.getInstance().setSound(SoundManager.CHAR_SELECTED, Characters.SELECTED_SOUND_PATHES[VoiceChangerGame.getInstance().getCharacterDataController().getCurrentCharacter()], null);
         }
         // Добавить в корень
         mRoot.addActor(mCharacterView);
@@ -378,7 +380,7 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
 
 
         //  надпись номер телефона
-        mNumberLabel = new LabelUpdateFont((CurrentCallSettings.callText != null && !CurrentCallSettings.callText.equals("")) ? CurrentCallSettings.callText : CurrentCallSettings.number, 2, mLimitWidth);
+        mNumberLabel = new LabelUpdateFont((CurrentCallSettings.callText != null && !CurrentCallSettings.callText.equals("")) ? CurrentCallSettings.callText : CurrentCallSettings.number, GLFonts.ENTER_NUMBER, mLimitWidth);
         // позиция х
         mNumberLabel.x = (mLimitWidth - mNumberLabel.width) / 2;
         // позиция у
@@ -444,8 +446,8 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
                     // The click sound plays before the switch to the balance screen.
                     FlurryAgent.logEvent("call_screen_ballance");
                     clickSound();
-                    // Screen 13 is also the screen opened from the no-minutes dialog.
-                    VoiceChangerGame.getInstance().showScreen(13);
+                    // Credits is also the screen opened from the no-minutes dialog.
+                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CREDITS_ID);
                 }
             });
         }
@@ -543,9 +545,9 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
 
                                     @Override
                                     public void run() {
-                                        // Screen 5 is the same screen opened for manual number
+                                        // The dial-number screen is the same one opened for manual number
                                         // entry, so the user can correct the number.
-                                        VoiceChangerGame.getInstance().showScreen(5);
+                                        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID);
                                     }
                                 });
 
@@ -556,9 +558,9 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
             else {
                 // Если есть интернет
                 if (Helper.isOnline(mContext)) {
-                    // Screen 3 opens only when online. Offline, the user gets a dialog whose
+                    // The SIP call screen opens only when online. Offline, the user gets a dialog whose
                     // button does nothing.
-                    VoiceChangerGame.getInstance().showScreen(3);
+                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SIP_CALL_ID);
                 }
                 // Иначе
                 else {
@@ -586,7 +588,7 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
                             // The flag is set before the screen switch so the credits screen knows
                             // where to return.
                             CreditsScreen.returnToWhereToCall = true;
-                            VoiceChangerGame.getInstance().showScreen(13);
+                            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CREDITS_ID);
                         }
                     });
                 }
@@ -748,7 +750,7 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
 
                                     @Override
                                     public void run() {
-                                        VoiceChangerGame.getInstance().showScreen(5);
+                                        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID);
                                     }
                                 });
                             }
@@ -820,23 +822,23 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
             // Нажата кнопка информации
             else if (mInfoButton.equals(actor)) {
                 FlurryAgent.logEvent("call_screen_info");
-                VoiceChangerGame.getInstance().showScreen(15);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_INFO_ID);
             }
             // Нажата кнопка настроек
             else if (mSettingsButton.equals(actor)) {
                 FlurryAgent.logEvent("char_screen_settings");
-                VoiceChangerGame.getInstance().showScreen(16);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_SETTINGS_ID);
             }
 
             // Если кнопка ручного ввода
             else if (mEnterNumberButton.equals(actor)) {
                 FlurryAgent.logEvent("call_screen_number");
-                VoiceChangerGame.getInstance().showScreen(5);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID);
             }
             // Фон панели
             else if (mEnterNumberButtonsPanelBackground.equals(actor)) {
                 FlurryAgent.logEvent("call_screen_panel");
-                VoiceChangerGame.getInstance().showScreen(5);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID);
             }
             // если контакты
             else if (mSelectContactButton.equals(actor)) {
@@ -863,7 +865,7 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
                                 @Override
                                 public void run() {
                                     // показать экран 11
-                                    VoiceChangerGame.getInstance().showScreen(11);
+                                    VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID);
                                 }
                             });
                         }
@@ -873,18 +875,17 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
                     @Override
                     public void onBackPressed() {
                         // показать экран 11
-                        VoiceChangerGame.getInstance().showScreen(11);
+                        VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_WHERE_TO_CALL_ID);
                     }
 
                     // режим списка контактов
                     @Override
                     public int getMode() {
-                        // Mode 0 selects the contacts list behaviour used for picking a number.
-                        return 0;
+                        return ContactsScreen.MODE_ANDROID;
                     }
                 };
                 // показать экран контактов
-                VoiceChangerGame.getInstance().showScreen(4, listener);
+                VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CONTACTS_ID, listener);
             }
         }
     }
@@ -899,13 +900,13 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
     public boolean backKeyPressed() {
         // если помощь видима - спрятать вид помощи
         if (mHelpView.isVisible) {
-            // The first back press only closes the help. A second one leaves for screen 8.
+            // The first back press only closes the help. A second one leaves for the character screen.
             // Returning true consumes the key either way.
             hideHelpView();
         }
         // иначе показать экран 8
         else {
-            VoiceChangerGame.getInstance().showScreen(8);
+            VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_CHAR_SELECT_ID);
         }
         // возвращаем истину
         return true;

@@ -3,6 +3,7 @@ package com.dalviria.madcallme.screens.view;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -33,8 +34,8 @@ public class BigBalanceView extends BalanceView {
 		height = mBalanceBG.height;
 		width  = mBalanceBG.width;
 		
-		// Uses font 17, with the text cut to fit the view width.
-		mLabel = new LabelUpdateFont("0", 17, width);
+		// The text is cut to fit the view width.
+		mLabel = new LabelUpdateFont("0", GLFonts.BIG_BALANCE, width);
 		mLabel.setAlignment(1, 1);
 		setString("0");
 		addActor(mLabel);

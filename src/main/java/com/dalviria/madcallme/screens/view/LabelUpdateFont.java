@@ -26,7 +26,7 @@ public class LabelUpdateFont extends Widget {
 	private int mFontId;
 
 	/**
-	 * This constructor leaves mFontId at 0, so draw() switches to font 0 unless setFontId is
+	 * This constructor leaves mFontId at 0, so draw() switches to the NAVIGATOR_TITLE font unless setFontId is
 	 * called.
 	 */
 	public LabelUpdateFont(CharSequence text, LabelStyle style, String name) {

@@ -7,7 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
+import com.dalviria.madcallme.SoundManager;
 import com.dalviria.madcallme.VoiceChangerGame;
 
 /**
@@ -33,7 +35,7 @@ public class NavigationPanel extends Group implements ClickListener {
 	 * With a back button, init() must run first because the button textures are created there.
 	 */
 	public void layout(String label, float width) {
-		Texture navigationBar = GLTextures.getInstance().getTexture(1);
+		Texture navigationBar = GLTextures.getInstance().getTexture(GLTextures.NAVIGATOR_PANEL);
 		mLabel = label;
 		this.width = width;
 		height = navigationBar.getHeight();
@@ -43,7 +45,7 @@ public class NavigationPanel extends Group implements ClickListener {
 		addActor(mNavigationBar);
 		
 		// The title is cut with "..." once it reaches the panel width.
-		mNavigatorLabel = new LabelUpdateFont(mLabel, 0, this.width);
+		mNavigatorLabel = new LabelUpdateFont(mLabel, GLFonts.NAVIGATOR_TITLE, this.width);
 		mNavigatorLabel.x = (this.width - mNavigatorLabel.width) / 2;
 		// The label is centred on (height + 12) / 2 and raised 3 more. With a height of 88, its
 		// centre sits at 53.
@@ -88,7 +90,7 @@ public class NavigationPanel extends Group implements ClickListener {
 	public void click(Actor actor, float x, float y) {
 		// Only mBackButton has this listener, so it is non-null whenever this runs.
 		if (mBackButton.equals(actor)) {
-			VoiceChangerGame.getInstance().playSound(1);
+			VoiceChangerGame.getInstance().playSound(SoundManager.CLICK);
 			if(listener != null){
 				listener.back();
 			}

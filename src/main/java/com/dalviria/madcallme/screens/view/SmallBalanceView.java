@@ -3,6 +3,7 @@ package com.dalviria.madcallme.screens.view;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.dalviria.madcallme.GLFonts;
 import com.dalviria.madcallme.GLTextures;
 import com.dalviria.madcallme.R;
 import com.dalviria.madcallme.VoiceChangerGame;
@@ -48,7 +49,7 @@ public class SmallBalanceView extends BalanceView {
 		mBalanceIcon.x = mBalanceIcon.width / 2 - 4;
 		mBalanceIcon.y = height / 2 - mBalanceIcon.height / 2 - 2;
 		addActor(mBalanceIcon);
-		mLabel = new LabelUpdateFont("00000", 16, width);
+		mLabel = new LabelUpdateFont("00000", GLFonts.SMALL_BALANCE, width);
 		// The label starts 4 pixels right of the icon's right edge.
 		mLabel.x = mBalanceIcon.x + mBalanceIcon.width + 4;
 		// Set before the label is added, so it is positioned for a five-digit value before any
