@@ -56,7 +56,7 @@ public final class FacebookChatManager
 
         connection = new XMPPConnection(connFig);
 
-        SASLAuthentication.registerSASLMechanism(FACEBOOK_MECHANISM, SASLXFacebookPlatformMecha.class);
+        SASLAuthentication.registerSASLMechanism(FACEBOOK_MECHANISM, SASLXFacebookPlatformMechanism.class);
         // Index 0 puts this mechanism first in the preference list, so it is tried before the
         // other supported mechanisms.
         SASLAuthentication.supportSASLMechanism(FACEBOOK_MECHANISM, 0);

@@ -14,10 +14,10 @@ import java.util.Map;
  * Facebook chat's X-FACEBOOK-PLATFORM sign-in: the user name is the application id and the
  * password the access token; the server's challenge is answered with both.
  */
-public class SASLXFacebookPlatformMecha extends SASLMechanism {
+public class SASLXFacebookPlatformMechanism extends SASLMechanism {
 	private String apiKey, accessToken;
 
-	public SASLXFacebookPlatformMecha(SASLAuthentication saslAuthentication) {
+	public SASLXFacebookPlatformMechanism(SASLAuthentication saslAuthentication) {
 		super(saslAuthentication);
 	}
 
