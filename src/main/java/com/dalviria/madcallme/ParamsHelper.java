@@ -101,8 +101,7 @@ public class ParamsHelper {
     }
 
     public static String getBranch(Context ctx) {
-        String branch = ctx.getString(R.string.branch);
-        return branch;
+        return ctx.getString(R.string.branch);
     }
 
     public static String getChannelCode(Context ctx) {

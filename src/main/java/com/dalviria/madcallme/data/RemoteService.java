@@ -109,8 +109,7 @@ public class RemoteService {
 	}
 
 	public BalanceInfo getBalance() {
-		BalanceInfo result = null;
-		return result;
+		return null;
 	}
 
 	public boolean checkServiceAvailable() {

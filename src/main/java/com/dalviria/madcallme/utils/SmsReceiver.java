@@ -31,8 +31,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 protected Boolean doInBackground(Void... arg0) {
                     // the confirmation code follows the first 14 characters of the message
                     String body = messageReceived.getDisplayMessageBody();
-                    boolean confirmed = body.length() > 14 && RemoteService.getInstance().confirmNumber(body.substring(14));
-                    return confirmed;
+                    return body.length() > 14 && RemoteService.getInstance().confirmNumber(body.substring(14));
                 }
 
                 @Override

@@ -94,8 +94,7 @@ public class WandelstimmeHelper {
             // A zero limit means the filter produced no output for this chunk, so an empty array
             // is returned.
             if(ob.limit() != 0) {
-                byte[] arr = buf2arr(ob);
-                return arr;
+                return buf2arr(ob);
             } else {
                 Log.d("getZero" ,"0");
                 return new byte[]{};
@@ -114,8 +113,7 @@ public class WandelstimmeHelper {
             return new byte[]{};
         ByteBuffer ob = filter.getTail(3);
         if(ob.limit() != 0) {
-            byte[] arr = buf2arr(ob);
-            return arr;
+            return buf2arr(ob);
         } else {
             Log.d("getZero", "0 tail");
             return new byte[]{};

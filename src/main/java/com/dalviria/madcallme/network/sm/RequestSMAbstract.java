@@ -31,7 +31,6 @@ public class RequestSMAbstract extends RequestAbstract {
 
 	@Override
 	public JSONObject fillRequest() throws JSONException {
-		JSONObject res = super.fillRequest();
-		return res;
+		return super.fillRequest();
 	}
 }

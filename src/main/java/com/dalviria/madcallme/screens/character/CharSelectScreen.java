@@ -726,7 +726,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
      */
     private void updateGlowPosition() {
         mCharGlow.x = VoiceChangerGame.getInstance().getCharacterDataController()
-                .getSelectedCharacter() * SLIDE_ICON_WIDTH - (int) (SLIDE_ICON_WIDTH / 2) + (int) (SLIDE_ICON_WIDTH / 10);
+                .getSelectedCharacter() * SLIDE_ICON_WIDTH - SLIDE_ICON_WIDTH / 2 + SLIDE_ICON_WIDTH / 10;
         mCharGlow.y = -45;
     }
 

@@ -107,7 +107,7 @@ public class TextureAtlasDateXml
 	
 	public int getCountFrame()
 	{
-		return (int)mAtlas.size();
+		return mAtlas.size();
 	}
 	
 	
@@ -118,11 +118,7 @@ public class TextureAtlasDateXml
 	public TextureRegion getTextureRegion(Texture texture, int frame)
 	{
 		SpriteData sp = mAtlas.get(frame);
-		int u = sp.x;
-		int v = sp.y;
-		int u2 = sp.w;
-		int v2 = sp.h;
-		return texture!=null?new TextureRegion(texture, u, v, u2, v2):new TextureRegion();
+		return texture!=null?new TextureRegion(texture, sp.x, sp.y, sp.w, sp.h):new TextureRegion();
 	}
 
 	public boolean getRotate(int frame) 

@@ -33,8 +33,7 @@ public class MonetizationAsyncHelper {
 					String device_id = DeviceUtils.getDeviceId(context);
 					String accountId = getAccountId(context); 
 					String password = getPassword(context);
-					Response resp = RemoteService.getInstance().register(context, accountId, password, account, device_id);
-					return resp;
+					return RemoteService.getInstance().register(context, accountId, password, account, device_id);
 				}
 				
 				@Override
@@ -99,8 +98,7 @@ public class MonetizationAsyncHelper {
 				protected Response doInBackground(Void... params) {
 					String accountId = getAccountId(context); 
 					String password = getPassword(context);
-					Response resp = RemoteService.getInstance().getBallance(context, accountId, password);
-					return resp;
+					return RemoteService.getInstance().getBallance(context, accountId, password);
 				}
 				
 				@Override
@@ -125,9 +123,8 @@ public class MonetizationAsyncHelper {
 				protected Response doInBackground(Void... params) {
 					String accountId = getAccountId(context); 
 					String password = getPassword(context);
-					Response resp = RemoteService.getInstance().getNonce(context, accountId, password, productId, 
+					return RemoteService.getInstance().getNonce(context, accountId, password, productId, 
 							getStoreName());
-					return resp;
 				}
 				
 				@Override
@@ -152,8 +149,7 @@ public class MonetizationAsyncHelper {
 				protected Response doInBackground(Void... params) {
 					String accountId = getAccountId(context); 
 					String password = getPassword(context);
-					Response resp = RemoteService.getInstance().verify(context, accountId, password, getStoreName(), purchase);
-					return resp;
+					return RemoteService.getInstance().verify(context, accountId, password, getStoreName(), purchase);
 				}
 				
 				@Override
