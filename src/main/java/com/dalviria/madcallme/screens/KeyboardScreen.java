@@ -85,8 +85,8 @@ public abstract class KeyboardScreen  extends AbstractBaseScreen{
         super.show();
         // Everything shrinks only when the usable height is under 800 minus the navigator panel,
         // and never scales up. Example: height 600 and panel 100 give 600/700 ≈ 0.86.
-        if(mLimitHeight < (800-mNavigatorPanel.height)){
-            mScale = mLimitHeight/(800-mNavigatorPanel.height);
+        if(mLimitHeight < (VoiceChangerGame.SCREEN_HEIGHT-mNavigatorPanel.height)){
+            mScale = mLimitHeight/(VoiceChangerGame.SCREEN_HEIGHT-mNavigatorPanel.height);
         }else{
             mScale = 1f;
         }

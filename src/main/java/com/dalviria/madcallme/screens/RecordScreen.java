@@ -454,7 +454,7 @@ public class RecordScreen extends AbstractBaseScreen {
 			mIcon.visible = false;
 			addActor(mIcon);
 			
-			mSeconds = 30;
+			mSeconds = VoicechangerService.RECORD_MAX_LENGTH;
 			mLabel = new LabelUpdateFont("00:" + mSeconds, GLFonts.RECORD_TIME_LABEL, mLimitWidth);
 			// Centred in a 100-pixel slot that starts at x = 44, between the top-left line stubs.
 			mLabel.x = 44 + (100 - mLabel.width) / 2;
@@ -466,7 +466,7 @@ public class RecordScreen extends AbstractBaseScreen {
 		 * The null checks let this run before layout() has created the label and icon.
 		 */
 		public void update() {
-			mSeconds = 30;
+			mSeconds = VoicechangerService.RECORD_MAX_LENGTH;
 			if (mLabel != null) {
 				mLabel.setText("00:" + mSeconds);
 			}
@@ -486,7 +486,7 @@ public class RecordScreen extends AbstractBaseScreen {
 				if (mIsRecord) {
 					// The cast applies to the elapsed milliseconds before division: 12,500 ms
 					// gives 30 - 12 = 18. The value is clamped at 0 once 30 s have passed.
-					secondsLabel = 30 - (int)(System.currentTimeMillis() - mStartRecordTime) / 1000; 
+					secondsLabel = VoicechangerService.RECORD_MAX_LENGTH - (int)(System.currentTimeMillis() - mStartRecordTime) / 1000; 
 					if (secondsLabel < 0) {
 						secondsLabel = 0;
 					}

@@ -24,8 +24,7 @@ public class SocialSystemAlarmReceiver extends BroadcastReceiver{
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, sensorServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, TIMER_PERIOD);
-        // First trigger 1800 s from now, then every 1000*60*30 = 1,800,000 ms, the same 30
-        // minutes; delivery is inexact.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60 * 30, pending);
+        // First trigger TIMER_PERIOD from now, then every TIMER_PERIOD; delivery is inexact.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), TIMER_PERIOD * 1000, pending);
     }
 }

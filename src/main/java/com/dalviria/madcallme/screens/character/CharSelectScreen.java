@@ -125,9 +125,9 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
     @Override
     public void init() {
-        // Six characters throughout this screen. The count must match the Characters arrays, the
-        // SlidePanel page limit of 5 and the icon strip width.
-        for (int i = 0; i < 6; i++) {
+        // CHAR_COUNT characters throughout this screen. The count must match the Characters arrays,
+        // the SlidePanel page limit of 5 and the icon strip width.
+        for (int i = 0; i < Characters.CHAR_COUNT; i++) {
             Texture bgRegion = GLTextures.getInstance().createTexture(Characters.BACKGROUND_PATHES[i]);
             mBGTextures.add(bgRegion);
         }
@@ -173,8 +173,8 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
     @Override
     public void free() {
-        // Assumes init() ran and filled all six entries.
-        for (int i = 0; i < 6; i++) {
+        // Assumes init() ran and filled all CHAR_COUNT entries.
+        for (int i = 0; i < Characters.CHAR_COUNT; i++) {
             GLTextures.getInstance().disposeTexture(mBGTextures.get(i));
         }
         mBGTextures.clear();
@@ -588,7 +588,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
         float startDrawX = 0;
         float startDrawY = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Characters.CHAR_COUNT; i++) {
             Image bgRegion = new Image(mBGTextures.get(i));
             bgRegion.width = mStageWidth;
             bgRegion.height = mStageHeight;
@@ -695,7 +695,7 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
         float left = 0;
         mButton.clear();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Characters.CHAR_COUNT; i++) {
             Button characterIcon = new Button(mAvatarAtlas.findRegion(Characters.AVATAR_REGION_NAMES[i]),
                     mAvatarAtlas.findRegion(Characters.AVATAR_REGION_NAMES[i]));
 
