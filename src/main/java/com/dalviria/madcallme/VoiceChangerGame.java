@@ -300,7 +300,7 @@ public final class VoiceChangerGame extends Game {
 
 			@Override
 			public int getMode() {
-				return 0;
+				return ProgressScreen.MODE_AUTO;
 			}
 
 			@Override
