@@ -379,9 +379,9 @@ public class PostMessageScreen extends AbstractBaseScreen {
 			// have been called.
 			boolean success = NetworkModule.getInstance().sendChatMessageToFacebook(mContact.getId(), message);
 			String dialogTitle = success ? mActivity.getResources().getString(R.string.info) : mActivity.getResources().getString(R.string.error);
-			String message2 = success ? mActivity.getResources().getString(R.string.fb_message_send) : mActivity.getResources().getString(R.string.failed_to_send_message);
+			String dialogMessage = success ? mActivity.getResources().getString(R.string.fb_message_send) : mActivity.getResources().getString(R.string.failed_to_send_message);
 			VoiceChangerGame.getInstance().showDialog(
-					message2,
+					dialogMessage,
 					mActivity.getResources().getString(R.string.ok),
 					null,
 					mActivity.getResources().getString(R.string.main),
