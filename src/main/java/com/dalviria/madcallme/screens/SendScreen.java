@@ -219,8 +219,8 @@ public class SendScreen extends AbstractBaseScreen {
 					
 					@Override
 					public void onResponse(String requestData, JSONObject response) {
-						// No switch to the send screen here, because sendSms moves to the contacts screen
-						// itself.
+						// No switch to the send screen here, because sendSms moves to the contacts
+						// screen itself.
 						sendSms();
 					}
 					

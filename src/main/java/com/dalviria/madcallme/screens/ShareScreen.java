@@ -184,8 +184,8 @@ public class ShareScreen extends AbstractBaseScreen
                                         @Override
                                         public void run()
                                         {
-                                            // Both services open the post-message screen. Only the second
-                                            // argument differs: the Facebook share mode here, the Twitter one below.
+                                            // Both services open the post-message screen. Only
+                                            // the mode differs: Facebook's here, Twitter's below.
                                             VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_POST_MESSAGE_ID, PostMessageScreen.FACEBOOK_SHARE_MODE);
                                         }
                                     });

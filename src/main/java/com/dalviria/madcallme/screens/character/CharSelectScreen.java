@@ -400,9 +400,9 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
     }
 
     /**
-     * Loads the selected character's preview into the CHAR_SELECTED sound slot. The load callback plays it only if
-     * loading succeeded (status 0) and the loaded sample is still the one in that slot, so a slower
-     * earlier load finishing after a newer selection stays silent.
+     * Loads the selected character's preview into the CHAR_SELECTED sound slot. The load callback
+     * plays it only if loading succeeded (status 0) and the loaded sample is still the one in that
+     * slot, so a slower earlier load finishing after a newer selection stays silent.
      */
     private void updateCharacterSound(final boolean isPlaying) {
         int selectedCharId = VoiceChangerGame.getInstance().getCharacterDataController().getSelectedCharacter();
@@ -731,8 +731,8 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
     }
 
     /**
-     * Reopening after a close resets the animation, stops listening and plays the PANEL_OPEN sound. Every open
-     * restarts the auto-hide countdown.
+     * Reopening after a close resets the animation, stops listening and plays the PANEL_OPEN
+     * sound. Every open restarts the auto-hide countdown.
      */
     private void onCharSwitchOpened() {
         if (wasHidden) {
@@ -746,8 +746,8 @@ public class CharSelectScreen extends AbstractScreen implements TongueView.IOnEv
 
     /**
      * Only the first close after an open has an effect. From animations and drags (isSound true),
-     * the work is deferred to render, which stops the preview, plays the PANEL_OPEN sound and applies.
-     * Otherwise the character is applied immediately with no sound.
+     * the work is deferred to render, which stops the preview, plays the PANEL_OPEN sound and
+     * applies. Otherwise the character is applied immediately with no sound.
      */
     private void onCharSwitchClosed(boolean isSound) {
         if (!wasHidden) {

@@ -545,8 +545,8 @@ public class WhereToCallScreen extends AbstractBaseScreen implements TongueView.
 
                                     @Override
                                     public void run() {
-                                        // The dial-number screen is the same one opened for manual number
-                                        // entry, so the user can correct the number.
+                                        // The dial-number screen is the same one opened for
+                                        // manual number entry, so the user can correct it.
                                         VoiceChangerGame.getInstance().showScreen(VoiceChangerGame.SCREEN_DIAL_NUMBER_ID);
                                     }
                                 });

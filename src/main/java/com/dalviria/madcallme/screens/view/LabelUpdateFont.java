@@ -26,8 +26,8 @@ public class LabelUpdateFont extends Widget {
 	private int mFontId;
 
 	/**
-	 * This constructor leaves mFontId at 0, so draw() switches to the NAVIGATOR_TITLE font unless setFontId is
-	 * called.
+	 * This constructor leaves mFontId at 0, so draw() switches to the NAVIGATOR_TITLE font unless
+	 * setFontId is called.
 	 */
 	public LabelUpdateFont(CharSequence text, LabelStyle style, String name) {
 		super(name);
