@@ -83,6 +83,7 @@ public class SipEngineTest {
 		assertTrue(until(() -> "confirmed".equals(servers.sip.calls().get(0).state)));
 		servers.sip.hangUp(servers.sip.calls().get(0));
 		assertTrue(until(() -> engine.getState() == SipEngine.STATE_IDLE));
-		assertEquals("idle", states.get(states.size() - 1));
+		// The listeners hear the state on the engine's thread, just after it is set.
+		assertTrue(until(() -> "idle".equals(states.get(states.size() - 1))));
 	}
 }
